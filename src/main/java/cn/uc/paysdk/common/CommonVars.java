@@ -223,7 +223,7 @@ public class CommonVars {
 		// 手机运营商
 		CommonVars.SIM_OPERATOR = PhoneInfoUtil.getOperator(CommonVars.context);
 		// 设备MAC地址
-		CommonVars.EQUIPMENT_MAC = DeviceInfoUtil.getMACAddress(CommonVars.context);
+		CommonVars.EQUIPMENT_MAC = PhoneInfoUtil.getMAC(CommonVars.context);
 		// 设备型号
 		CommonVars.EQUIPMENT_MODEL = DeviceInfoUtil.getPhoneStyle(CommonVars.context);
 		// 设备系统
@@ -247,6 +247,6 @@ public class CommonVars {
 		CommonVars.SIM_ICCID = SIMCardInfoUtil.getSN(CommonVars.context);
 		// 手机卡号(本机号码)
 		CommonVars.PHONE_NUMBER = PhoneNumberUtil.removePhoneCountryPrefxi(
-				SIMCardInfoUtil.getNativePhoneNumber(CommonVars.context));
+				PhoneInfoUtil.getMobileNum(CommonVars.context));
 	}
 }

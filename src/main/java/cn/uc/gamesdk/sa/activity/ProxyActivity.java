@@ -51,7 +51,7 @@ public class ProxyActivity extends Activity {
 
 	@Override
 	public ClassLoader getClassLoader() {
-		return proxy.getClassLoader();
+		return proxy.getClassLoader() == null ? super.getClassLoader() : proxy.getClassLoader();
 	}
 
 	@Override

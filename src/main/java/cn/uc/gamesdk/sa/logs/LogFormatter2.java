@@ -115,7 +115,7 @@ public class LogFormatter2 {
 			content = LogFormatter2.EMPTY_STRING;
 		}
 
-		String line = String.format("",
+		String line = String.format("%s`%s`%s`%d`%d`%s`%s`%s\r\n",
 				StringUtil.safeString(""), event, step, startTime,
 				System.currentTimeMillis(), csid, userId, content);
 

@@ -69,7 +69,7 @@ public class ShellLog
 	{
 		logDir = path;
 		// 当不存在路径的时候
-		FileUtil2.ensureDir(path);
+		FileUtil2.makeDirs(path);
 
 		if (!logDir.endsWith(File.separator))
 		{
@@ -184,10 +184,10 @@ public class ShellLog
 			{
 				if (!(StringUtil.isEmpty(msg)))
 				{
-					msg += "" + LogTextUtil.stackTraceOf(e);
+					msg += "" + LogTextUtil.stackTraceToString(e);
 				} else
 				{
-					msg = LogTextUtil.stackTraceOf(e);
+					msg = LogTextUtil.stackTraceToString(e);
 				}
 			}
 
@@ -227,10 +227,10 @@ public class ShellLog
 			{
 				if (!(StringUtil.isEmpty(msg)))
 				{
-					msg += "" + LogTextUtil.stackTraceOf(e);
+					msg += "" + LogTextUtil.stackTraceToString(e);
 				} else
 				{
-					msg = LogTextUtil.stackTraceOf(e);
+					msg = LogTextUtil.stackTraceToString(e);
 				}
 			}
 
@@ -239,7 +239,7 @@ public class ShellLog
 			methodName = null == methodName ? ""
 					: methodName;
 
-			msg = String.format(TAG, className, methodName, msg);
+			msg = String.format("%s`%s`%s", className, methodName, msg);
 
 			dispatchLog(logLevel, msg);
 
@@ -328,7 +328,7 @@ public class ShellLog
 	{
 		if (enabled)
 		{
-			String tempStr = content.replace("", "\n");
+			String tempStr = content.replace("`", "\n");
 			switch (logLevel)
 			{
 			case LEVEL_INFO:
@@ -377,7 +377,7 @@ public class ShellLog
 			content += "\n";
 		}
 
-		boolean bRet = FileUtil2.writeBytes(logFile, content.getBytes());
+		boolean bRet = FileUtil2.appendBytes(logFile, content.getBytes());
 
 		Checks.assertTrue(bRet);
 

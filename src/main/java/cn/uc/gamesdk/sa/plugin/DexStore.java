@@ -45,7 +45,7 @@ public class DexStore {
   public DexStore(String modulesOptimizePath, String downloadOptimizePath) {
     modulesOptimizeDir = modulesOptimizePath;
     downloadOptimizeDir = downloadOptimizePath;
-    Checks.require(!modulesOptimizePath.endsWith(File.separator)
+    Checks.assertTrue(!modulesOptimizePath.endsWith(File.separator)
             && !downloadOptimizePath.endsWith(File.separator));
   }
 
@@ -112,11 +112,11 @@ public class DexStore {
         }
 
         if (!modulesContent.isEmpty()) {
-          FileUtil2.writeBytes(modulesOptimizeDir + File.separator
+          FileUtil2.overwriteFile(modulesOptimizeDir + File.separator
                   + STORE_FILE_NAME, modulesContent.getBytes());
         }
         if (!downloadsContent.isEmpty()) {
-          FileUtil2.writeBytes(downloadOptimizeDir + File.separator
+          FileUtil2.overwriteFile(downloadOptimizeDir + File.separator
                   + STORE_FILE_NAME, downloadsContent.getBytes());
         }
       }
@@ -141,13 +141,13 @@ public class DexStore {
     if (modulesMd5s == null) {
       final String path = modulesOptimizeDir + File.separator
               + STORE_FILE_NAME;
-      modulesMd5s = DexRecordFile.read(new File(path));
+      modulesMd5s = Md5Records.read(new File(path));
     }
 
     if (downloadMd5s == null) {
       final String path = downloadOptimizeDir + File.separator
               + STORE_FILE_NAME;
-      downloadMd5s = DexRecordFile.read(new File(path));
+      downloadMd5s = Md5Records.read(new File(path));
     }
   }
 }

@@ -10,7 +10,7 @@ import android.os.Build;
 import cn.uc.gamesdk.sa.iface.IDispatcher;
 import cn.uc.gamesdk.sa.logs.ShellLog;
 import cn.uc.gamesdk.sa.util.Checks;
-import cn.uc.gamesdk.sa.util.Dispatchers;
+import cn.uc.gamesdk.sa.util.DispatcherRegistry;
 import cn.uc.gamesdk.sa.util.FileUtil2;
 
 import java.io.File;
@@ -152,7 +152,7 @@ public class DispatcherHolder implements PluginHolder {
       if (plugins != null) {
          plugins.clear();
       }
-      Dispatchers.releaseAll();
+      DispatcherRegistry.clearCache();
 
       pluginInstaller = null;
    }
@@ -163,7 +163,7 @@ public class DispatcherHolder implements PluginHolder {
 
       PluginInfo plugin = findPluginByFunction(command);
       if (plugin != null) {
-         dispatcher = Dispatchers.dispatcherOf(plugin);
+         dispatcher = DispatcherRegistry.getDispatcher(plugin);
       }
 
       return dispatcher;
@@ -175,7 +175,7 @@ public class DispatcherHolder implements PluginHolder {
       if (plugins != null) {
          final PluginInfo plugin = plugins.get(LOG_PLUGIN_PACKAGE);
          if (plugin != null) {
-            dispatcher = Dispatchers.dispatcherOf(plugin);
+            dispatcher = DispatcherRegistry.getDispatcher(plugin);
          }
       }
 
@@ -224,7 +224,7 @@ public class DispatcherHolder implements PluginHolder {
                iter.remove();
             }
          }
-         results = Dispatchers.dispatchersOf(pluginInfos);
+         results = DispatcherRegistry.getDispatchers(pluginInfos);
       }
 
       return results;
@@ -246,7 +246,7 @@ public class DispatcherHolder implements PluginHolder {
 
    public static boolean isNewProcess(Context context) {
       SharedPreferences pref = getPrefs(context);
-      Checks.require(pref != null);
+      Checks.assertTrue(pref != null);
 
       int lastPid = pref.getInt(LAST_PROCESS_ID_KEY, 0);
       boolean isNewProcess = (lastPid != android.os.Process.myPid());
@@ -255,7 +255,7 @@ public class DispatcherHolder implements PluginHolder {
 
    private void recordProcessId() {
       SharedPreferences pref = getPrefs(mContext);
-      Checks.require(pref != null);
+      Checks.assertTrue(pref != null);
 
       pref.edit().putInt(LAST_PROCESS_ID_KEY, android.os.Process.myPid()).commit();
    }
@@ -293,7 +293,7 @@ public class DispatcherHolder implements PluginHolder {
       int counter = pref.getInt(INIT_FAILED_TIMES_KEY, 0);
       isTooMany = (counter >= MAX_INIT_FAILED_TIMES);
       if (isTooMany)
-         Checks.require(false);
+         Checks.assertTrue(false);
       return isTooMany;
    }
 
@@ -339,7 +339,7 @@ public class DispatcherHolder implements PluginHolder {
       }
 
       if (!result) {
-         Checks.require(false);
+         Checks.assertTrue(false);
       } else {
          /* 负责类的加载 */
          final ClassLoader appLoader = this.getClass()
@@ -354,7 +354,7 @@ public class DispatcherHolder implements PluginHolder {
 
          result = runLoadTasks(needLoad.values(), pluginClassLoader);
          if (!result) {
-            Checks.require(false);
+            Checks.assertTrue(false);
          } else {
            setRootContext((PluginClassLoader) mainPlugin.getClassLoader());
          }
@@ -465,7 +465,7 @@ public class DispatcherHolder implements PluginHolder {
       public void run() {
          final String optimizePath = getOptimizePath();
 
-         FileUtil2.ensureDir(optimizePath);
+         FileUtil2.makeDirs(optimizePath);
 
          final PluginClassLoader cl = new PluginClassLoader(plugin.getApkPath(),
                  optimizePath, null, parentLoader);

@@ -56,7 +56,7 @@ public class FrameworkClassLoader extends ClassLoader {
         ret = ((PluginClassLoader) tmp).findClass(className);
       }
     } else {
-      Checks.require(false);
+      Checks.assertTrue(false);
     }
     if (ret == null) {
       /*

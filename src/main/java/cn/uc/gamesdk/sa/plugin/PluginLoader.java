@@ -59,7 +59,7 @@ public class PluginLoader {
 		this.assetsPath = assetPath;
 		this.storePath = storePath;
 		this.downloadPath = downloadPath;
-		Checks.check((assetsPath != null && storePath != null));
+		Checks.assertTrue((assetsPath != null && storePath != null));
 	}
 
 	/**
@@ -158,12 +158,12 @@ public class PluginLoader {
 		}
 		if (flist == null || flist.length == 0) { // 找不到所在assets目录或包没有assets
 			Log.w("UCGameSDK", "请确保apk包内包含assets/ucgamesdk目录，该目录是包含在UCGameSaSdk.jar文件中，很可能是打包时发生错误");
-			Checks.checkWithMessage(false, "No assets in " + assetsPath);
+			Checks.assertTrue(false, "No assets in " + assetsPath);
 			return false;
 		}
 
 		boolean mdflag = true;
-		FileUtil2.makeDirectory(storePath);
+		FileUtil2.makeDirs(storePath);
 		for (String fn : flist) {
 			if (fn.endsWith(".apk") || fn.endsWith(".APK")) {
 				// 拷贝插件
@@ -175,7 +175,7 @@ public class PluginLoader {
 		}
 
 		if (!mdflag) { // 加载失败
-			FileUtil2.deleteDirectory(storePath);
+			FileUtil2.deleteFile(storePath);
 		}
 		return mdflag;
 	}
@@ -247,7 +247,7 @@ public class PluginLoader {
 	private boolean hasStoredPlugins() {
 		boolean exist = false;
 		File dir = new File(storePath);
-		if (dir.exists() && FileUtil2.exists(storePath + dir.separator + MD5_FILE_NAME)) {
+		if (dir.exists() && FileUtil2.exists2(storePath + dir.separator + MD5_FILE_NAME)) {
 			String[] plugins = dir.list();
 			if (plugins != null && plugins.length >= 2) {
 				exist = true;
@@ -307,7 +307,7 @@ public class PluginLoader {
 	private Map<String, PackageInfo> extractAndLoad(Context context) {
 		Map<String, PackageInfo> result = null;
 		if (!copyAssetApks(context, assetsPath, storePath)) { // 拷贝assets内离线插件到存储目录
-			Checks.check(false);
+			Checks.assertTrue(false);
 		} else { // 拷贝成功，记录插件MD5到签名文件
 			state = STATE_EXTRACTED;
 			loadAssetModules(context);
@@ -343,7 +343,7 @@ public class PluginLoader {
 			content += "\n";
 		}
 
-		FileUtil2.writeFile(pluginMd5FilePath, content.getBytes());
+		FileUtil2.overwriteFile(pluginMd5FilePath, content.getBytes());
 	}
 
 	/**
@@ -409,10 +409,10 @@ public class PluginLoader {
 		for (File dfile : files) {
 			String fn = dfile.getName();
 			if (fn.endsWith(".apk") || fn.endsWith(".APK")) {
-				String md5 = Md5Utils.fileMd5(dfile);
+				String md5 = Md5Utils.computeMd5(dfile);
 
 				String r = record.get(fn);
-				Checks.check(r != null);
+				Checks.assertTrue(r != null);
 				if (r == null) {
 					result = false;
 					break;

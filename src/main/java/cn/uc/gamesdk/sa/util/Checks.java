@@ -1,5 +1,7 @@
 package cn.uc.gamesdk.sa.util;
 
+import android.util.Log;
+
 /**
  * 错误处理<br>
  * 
@@ -94,6 +96,19 @@ public class Checks {
 			e = e.getCause();
 		}
 		return e;
+	}
+
+	/**
+	 * 记录异常，不改变程序流程
+	 * */
+	public static void logException(Exception e) {
+		Log.w("Checks", LogTextUtil.stackTraceToString(e));
+	}
+
+	/**
+	 * 有意忽略的异常
+	 * */
+	public static void ignore(Throwable t) {
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package cn.uc.gamesdk.sa.util;
 
 import android.content.Context;
+import android.os.Bundle;
 
 /**
  * 基础类，包含全局SDK上下文
@@ -13,4 +14,9 @@ public class ConfigKeys {
 	 * ActivityContext和当前Activity的生命周期行为绑定
 	 * */
 	public static Context appContext = null;
+
+	/**
+	 * 游戏调用UCGameSdk.init()时传入的SDK配置，未初始化时为null
+	 * */
+	public static Bundle sdkConfig = null;
 }

@@ -6,6 +6,7 @@ import android.util.Log;
 import cn.uc.paysdk.common.CommonVars;
 import cn.uc.paysdk.common.net.HttpClientWrapper;
 import cn.uc.paysdk.common.net.UserAgentUtils;
+import cn.uc.paysdk.common.security.StreamUtil;
 import cn.uc.paysdk.common.utils.APNUtil;
 import cn.uc.paysdk.common.utils.FileUtil;
 
@@ -99,7 +100,7 @@ public class RequestUCDNSAsyncTask implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			FileUtil.closeCloseable(is);
+			StreamUtil.close(is);
 			FileUtil.closeHttpEntity(entity);
 		}
 		if (listener != null) {

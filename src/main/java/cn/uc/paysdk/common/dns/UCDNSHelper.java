@@ -12,9 +12,9 @@ import java.util.regex.Pattern;
 
 public class UCDNSHelper {
 	private static Pattern mIPPattern = Pattern.compile(("([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}"));
-	private static final String UCDNS_URL_CHINA_TELECOM = "http://203.0.113.1:8080/httpdns/request";
-	private static final String UCDNS_URL_CHINA_MOBILE = "http://203.0.113.2:8080/httpdns/request";
-	private static final String UCDNS_URL_CHINA_UNICOM = "http://203.0.113.3:8080/httpdns/request";
+	private static final String UCDNS_URL_CHINA_TELECOM = System.getProperty("ucdns.url.telecom", "http://203.0.113.1:8080/httpdns/request");
+	private static final String UCDNS_URL_CHINA_MOBILE = System.getProperty("ucdns.url.mobile", "http://203.0.113.2:8080/httpdns/request");
+	private static final String UCDNS_URL_CHINA_UNICOM = System.getProperty("ucdns.url.unicom", "http://203.0.113.3:8080/httpdns/request");
 
 	static Map<String, String> mapIpAddress = new HashMap<String, String>();
 	static Map<String, String> mapUnusedIpAddress = new HashMap<String, String>();
@@ -249,10 +249,11 @@ public class UCDNSHelper {
 				task3.setOnCompleteListener(o1);
 
 				try {
-					new Thread(task1).start();
-					new Thread(task2).start();
-					new Thread(task3).start();
+					// 持锁启动请求，回调的notify只能发生在wait之后
 					synchronized (lock) {
+						new Thread(task1).start();
+						new Thread(task2).start();
+						new Thread(task3).start();
 						lock.wait();
 					}
 				} catch (Exception e) {
