@@ -25,6 +25,8 @@ public class CrashApi {
 	private boolean mainProcess = false;
 	private boolean newInstall = false;
 	private int logCount = 0;
+	// 同一毫秒内生成的日志靠序号区分，不互相覆盖
+	private static int logSeq = 0;
 
 	private CrashApi(Context context, CustomInfo customInfo, VersionInfo versionInfo) {
 		this.customInfo = customInfo;
@@ -95,7 +97,7 @@ public class CrashApi {
 		sb.append(log);
 		logDir.mkdirs();
 		File file = new File(logDir, customInfo.mCrashLogPrefix + "_" + category + "_"
-				+ System.currentTimeMillis() + ".log");
+				+ System.currentTimeMillis() + "_" + (++logSeq) + ".log");
 		try {
 			FileOutputStream out = new FileOutputStream(file);
 			try {

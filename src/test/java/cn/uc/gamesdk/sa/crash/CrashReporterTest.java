@@ -40,11 +40,13 @@ public class CrashReporterTest {
 		UCGameSdk.defaultSdk().lifeCycle(activity, ActivityLifeCycle.LIFE_ON_RESUME);
 		CrashReporter.setGameId("123456");
 		CrashReporter.addCustomLog("支付界面打开失败");
+		CrashReporter.addCustomLog("第二条:支付取消");
 
 		File[] logs = new File(activity.getFilesDir(), CrashReporter.CRASH_LOG_FOLDER).listFiles();
-		assertEquals(1, logs.length);
-		String log = FileUtil2.readFileAsString(logs[0]);
+		assertEquals(2, logs.length);
+		String log = FileUtil2.readFileAsString(logs[0]) + FileUtil2.readFileAsString(logs[1]);
 		assertTrue(log.contains("支付界面打开失败"));
+		assertTrue(log.contains("第二条:支付取消"));
 		assertTrue(log.contains("extra: 123456"));
 		assertTrue(log.contains("foreground: true"));
 	}
