@@ -167,8 +167,8 @@ public class CommonVars {
 		// 设置支付样式
 		String GUI_STYLE_KEY = "gui_style";
 		String guiStyle = bundle.getString(GUI_STYLE_KEY);
-		if(!TextUtils.isEmpty(guiStyle)  && CommonVars.GAME_BIZ_ID
-				.equalsIgnoreCase(CommonVars.BIZ_AP)) {
+		if(!TextUtils.isEmpty(guiStyle)  && CommonVars.BIZ_AP
+				.equalsIgnoreCase(CommonVars.GAME_BIZ_ID)) {
 			try{
 				CommonVars.GUI_STYLE = Integer
 						.parseInt(guiStyle);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import cn.uc.paysdk.SdkListener;
 import cn.uc.paysdk.common.CommonVars;
+import cn.uc.paysdk.common.security.StreamUtil;
 import cn.uc.paysdk.common.utils.VersionUtil;
 import cn.uc.paysdk.face.Commands;
 import cn.uc.paysdk.face.IDispatcher;
@@ -243,11 +244,13 @@ public class DexLoader {
 			String jarResourcePath = jar2DispatcherMap.get(key).entryjar;
 			byte[] buf = new byte[1024];
             int count;
+			InputStream in = null;
+			FileOutputStream out = null;
 			try {
-				InputStream in = assetManager.open(jarAssetPath+jarResourcePath);
+				in = assetManager.open(jarAssetPath+jarResourcePath);
 				File toGameJar = new File(baseUrl+File.separator+jarResourcePath);
 				toGameJar.createNewFile();
-	            FileOutputStream out = new FileOutputStream(toGameJar);
+	            out = new FileOutputStream(toGameJar);
 	            while((count = in.read(buf))>0) {
 	                out.write(buf, 0, count);
 	            }
@@ -261,6 +264,9 @@ public class DexLoader {
 				Logger.markError("init", "init.module_release_failed", CommonVars.GAME_ID);
 				e.printStackTrace();
 				return false;
+			} finally {
+				StreamUtil.close(in);
+				StreamUtil.close(out);
 			}
 		}
 		return true;
@@ -280,11 +286,13 @@ public class DexLoader {
 		
 		byte[] buf=new byte[1024];
         int count;
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
-            InputStream in = assetManager.open(jarAssetPath+ENTRY_XML);
+            in = assetManager.open(jarAssetPath+ENTRY_XML);
             File toEntryXML = new File(xmlPath);
             toEntryXML.createNewFile();
-            FileOutputStream out = new FileOutputStream(toEntryXML);
+            out = new FileOutputStream(toEntryXML);
             while((count = in.read(buf))>0) {
                 out.write(buf, 0, count);
             }
@@ -297,6 +305,9 @@ public class DexLoader {
 		} catch(RuntimeException e) {
 			Logger.markError("init", "init.module_xml_parse_error", CommonVars.GAME_ID);
 			e.printStackTrace();
+		} finally {
+			StreamUtil.close(in);
+			StreamUtil.close(out);
 		}
 		return false;
 	}

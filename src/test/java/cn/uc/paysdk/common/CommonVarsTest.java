@@ -46,5 +46,9 @@ public class CommonVarsTest {
 		assertEquals(CommonVars.GUI_STYLE_1, CommonVars.GUI_STYLE);
 		CommonVars.initVars(context, bundle("gui_style", "?", "biz_id", "AP"));
 		assertEquals(CommonVars.GUI_STYLE_0, CommonVars.GUI_STYLE);
+		Bundle noBizId = bundle("gui_style", "1");
+		noBizId.remove("biz_id");
+		assertNull(CommonVars.initVars(context, noBizId));
+		assertEquals(CommonVars.GUI_STYLE_0, CommonVars.GUI_STYLE);
 	}
 }

@@ -89,6 +89,7 @@ public class RequestUCDNSAsyncTask implements Runnable {
 					if (result != null && !TextUtils.isEmpty(result)) {
 						if (listener != null) {
 							listener.onComplete(this, result);
+							return;
 						}
 					}
 				}

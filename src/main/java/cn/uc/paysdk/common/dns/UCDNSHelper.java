@@ -108,7 +108,7 @@ public class UCDNSHelper {
 			if (newIP == null) {
 				return null;
 			}
-			targetURLStr = targetURLStr.replace(host, newIP);
+			targetURLStr = targetURLStr.replaceFirst(Pattern.quote(host), newIP);
 		}
 		return targetURLStr;
 	}
@@ -126,7 +126,7 @@ public class UCDNSHelper {
 			}
 			String host = originUrl.getHost();
 			if(!isIP(host)) {
-				targetURLStr = targetURLStr.replace(host, replacementIP);
+				targetURLStr = targetURLStr.replaceFirst(Pattern.quote(host), replacementIP);
 			}
 		}
 		return targetURLStr;
@@ -194,7 +194,7 @@ public class UCDNSHelper {
 					}
 
 					@Override
-					public void onComplete(RequestUCDNSAsyncTask task, String result) {
+					public synchronized void onComplete(RequestUCDNSAsyncTask task, String result) {
 						if (mRunningUCDNRequestTaskCount != -1) {
 							mRunningUCDNRequestTaskCount = -1;
 							Log.d("UCDNS", "UCDNSHelper# onComplete " + task);
@@ -219,7 +219,9 @@ public class UCDNSHelper {
 											String ucdnsName = code[1];
 											String ip = itemArray[1];
 											if(!TextUtils.isEmpty(ip)  && !ip.equalsIgnoreCase("empty") && UCDNSHelper.isIP(ip)) {
-												mapIpAddress.put(ucdnsName, ip);
+												synchronized (UCDNSHelper.class) {
+													mapIpAddress.put(ucdnsName, ip);
+												}
 											}
 										}
 									}
@@ -233,7 +235,7 @@ public class UCDNSHelper {
 					}
 
 					@Override
-					public void onError(RequestUCDNSAsyncTask task) {
+					public synchronized void onError(RequestUCDNSAsyncTask task) {
 						mRunningUCDNRequestTaskCount--;
 						Log.d("UCDNS", "UCDNSHelper# onError " + task);
 						addStat(task, 0);

@@ -198,11 +198,11 @@ public class HttpConnection {
 			return data;
 		}
 		if (APNUtil.needSetProxy(mContext)) {
-			data = getBodyStrByPostHttpClient(reqUrl, reqUrl, para);
+			data = getBodyStrByPostHttpClient(OriginalUrl, reqUrl, para);
 			return data;
 		}
 		if (Integer.parseInt(Build.VERSION.SDK) <= 7) {
-			data = getBodyStrByPostHttpClient(reqUrl, reqUrl, para);
+			data = getBodyStrByPostHttpClient(OriginalUrl, reqUrl, para);
 		} else {
 			String paramStr = ParameterUtil.mapToUrl(para);
 			data = mHttpURLConn.getBodyStrByPostHttpUrlConnection(mContext,
@@ -224,7 +224,7 @@ public class HttpConnection {
 
 				mHttpClient = buildDefalutHttpClient(mContext, mUserAgent);
 				HttpPost post = new HttpPost(reqUrl);
-				post.setHeader(HEADER_ACCEPT_ENCODING,
+				post.setHeader("Content-Type",
 						CONTENT_TYPE_X_WWW_FORM_URLENCODED);
 				String host = UCDNSHelper.getHostName(OriginalUrl);
 				if (!TextUtils.isEmpty(host)) {
@@ -357,6 +357,8 @@ public class HttpConnection {
 								.addStat(false, host2, uiLog, ex.getMessage());
 						throw ex;
 					}
+				} else if (e instanceof IOException) {
+					throw (IOException) e;
 				}
 			}
 		}

@@ -5,7 +5,6 @@ import android.os.Build;
 
 import cn.uc.paysdk.common.utils.APNUtil;
 import cn.uc.paysdk.common.utils.FileUtil;
-import cn.uc.paysdk.common.webtools.HttpsRequest;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -36,9 +35,10 @@ public class HttpURLConnectionWrapper {
 			IOException {
 		byte[] res = null;
 		if (APNUtil.isNetworkAvailable(context)) {
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(reqUrl);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setConnectTimeout(HttpConnection.getTIMEOUT(context));
 				conn.setReadTimeout(HttpConnection.getTIMEOUT(context));
@@ -70,7 +70,7 @@ public class HttpURLConnectionWrapper {
 				if (conn instanceof HttpsURLConnection) { // https
 					SSLUtils.setCertificate(context, (HttpsURLConnection) conn);
 					((HttpsURLConnection) conn)
-							.setHostnameVerifier(new HttpsRequest.TrustAnyHostnameVerifier());
+							.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 				}
 
 				conn.connect();
@@ -86,6 +86,9 @@ public class HttpURLConnectionWrapper {
 					conn.disconnect();
 				}
 			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 				mIsCancel = false;
 			}
 		}

@@ -275,7 +275,8 @@ public class LogUtil {
 			String result = handleNewLogFormat(filepath, readLog(tis));
 
 			if (!TextUtils.isEmpty(result)) {
-
+				// 本次上传的结果，不沿用上一次的
+				LogContext.sIsUploadSuccess = false;
 				String firstVisitHost = UCDNSHelper.getHostName("http://log.pay.example:8080/psdk/logv3.htm");
 				String remoteUrl = UCDNSHelper.replaceHostURLToIpURL("http://log.pay.example:8080/psdk/logv3.htm");
 				if (TextUtils.isEmpty(remoteUrl)) {
@@ -317,7 +318,7 @@ public class LogUtil {
 					logFile.delete();
 				}
 			}
-			res = true;
+			res = TextUtils.isEmpty(result) || LogContext.sIsUploadSuccess;
 		} catch (JSONException e) {
 			logFile.delete();
 			res = false;

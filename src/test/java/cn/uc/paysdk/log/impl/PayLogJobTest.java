@@ -65,6 +65,13 @@ public class PayLogJobTest {
 		assertEquals(1, server.getLogBatches().size());
 		assertEquals("sys\n{\"msg\":\"init\"}\n{\"msg\":\"pay\"}", server.getLogBatches().get(0));
 		assertFalse(new File(path).exists());
+		// 上次上传成功后，本次上传抛出异常(尚无context)时不删除日志文件
+		LogUtil.writeLog(path, "{\"msg\":\"exit\"}");
+		Context context = CommonVars.context;
+		CommonVars.context = null;
+		LogUtil.uploadLogFile(path, true);
+		CommonVars.context = context;
+		assertTrue(new File(path).exists());
 
 		NetworkAppender appender = new NetworkAppender();
 		appender.mFormatter = new ActionLogFormatter();
