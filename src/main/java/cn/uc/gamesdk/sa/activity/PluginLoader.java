@@ -87,6 +87,7 @@ public class PluginLoader {
 			pluginImpl.onCreate(saveInstanceState);
 		} catch (Exception e) {
 			ShellLog.errorWithCategory(TAG, "onCreate", "INNER", "", e, 2);
+			hostActivity.finish();
 		}
 	}
 

@@ -222,9 +222,10 @@ public class PluginLoader {
 		// 分析assets下的模块信息文件(modules.list)
 		Map<String, ModuleInfo> moduleInfos = new HashMap<String, ModuleInfo>();
 		AssetManager am = context.getAssets();
+		BufferedReader br = null;
 		try {
 			InputStream is = am.open(assetsPath + File.separator + MODULES_LIST_FILE);
-			BufferedReader br = new BufferedReader(new InputStreamReader(is));
+			br = new BufferedReader(new InputStreamReader(is));
 			String line;
 			while ((line = br.readLine()) != null) {
 				String[] parts = line.split(",");
@@ -234,6 +235,8 @@ public class PluginLoader {
 			}
 		} catch (Exception e) {
 			Checks.logException(e);
+		} finally {
+			FileUtil2.closeQuietly(br);
 		}
 
 		return moduleInfos;
@@ -459,6 +462,7 @@ public class PluginLoader {
 			oldinfo = targetMap.get(packageName);
 			if (oldinfo == null) { // 如果本地没有相同package name的apk
 				destPath += File.separator + new File(newinfo.applicationInfo.sourceDir).getName();
+				newinfo.applicationInfo.sourceDir = destPath;
 				targetMap.put(packageName, newinfo);
 			} else { 
 				// 有相同package name的apk，直接覆盖
@@ -471,7 +475,7 @@ public class PluginLoader {
 			FileUtil2.copyFile(srcPath, destPath); 
 
 			String packageFileName = new File(destPath).getName();
-			currentMd5s.put(packageFileName, downloadMd5s.get(packageFileName));
+			currentMd5s.put(packageFileName, downloadMd5s.get(new File(srcPath).getName()));
 		}
 		md5FileFullPath = storePath + File.separator + MD5_FILE_NAME;
 		writeMd5File(currentMd5s, md5FileFullPath);

@@ -81,14 +81,16 @@ public class DispatcherRegistry {
 	 * */
 	private static IDispatcher resolveDispatcher(PluginInfo pluginInfo) {
 		String packageName = pluginInfo.getPackageName();
-		IDispatcher dispatcher = dispatcherCache.get(packageName);
-		if (dispatcher == null) {
-			dispatcher = loadDispatcher(pluginInfo);
-			if (dispatcher != null) {
-				dispatcherCache.put(packageName, dispatcher);
+		synchronized (dispatcherCache) {
+			IDispatcher dispatcher = dispatcherCache.get(packageName);
+			if (dispatcher == null) {
+				dispatcher = loadDispatcher(pluginInfo);
+				if (dispatcher != null) {
+					dispatcherCache.put(packageName, dispatcher);
+				}
 			}
+			return dispatcher;
 		}
-		return dispatcher;
 	}
 	
 	/**

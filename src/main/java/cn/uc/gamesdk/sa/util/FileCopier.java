@@ -56,7 +56,6 @@ public class FileCopier {
 		} else {
 			InputStream in = null;
 			try {
-				prepare();
 				in = new FileInputStream(file);
 				ret = copyStream(in, destPath);
 			} catch (FileNotFoundException e) {

@@ -84,13 +84,18 @@ public class PluginLoaderTest {
 		loader().loadPackages(context, true, false);
 		new File(download).mkdirs();
 		new FileCopier().copyStream(getClass().getResourceAsStream("/init-v1.apk"), download + "/init.apk");
+		// 已存储的模块中没有的包(extra)移入存储目录
+		new FileCopier().copyStream(getClass().getResourceAsStream("/extra.apk"), download + "/extra.apk");
 		String md5 = Md5Utils.computeMd5(new File(download, "init.apk"));
-		FileUtil2.overwriteFile(download + "/pm", ("init.apk," + md5 + "\n").getBytes());
+		FileUtil2.overwriteFile(download + "/pm", ("init.apk," + md5 + "\nextra.apk,"
+				+ Md5Utils.computeMd5(new File(download, "extra.apk")) + "\n").getBytes());
 
 		PluginLoader loader = loader();
 		Map<String, PackageInfo> packages = loader.loadPackages(context, true, false);
 		assertEquals(PluginLoader.STATE_MERGED_BY_MAIN, loader.getState());
 		assertEquals(store + "/init.apk", packages.get(INIT).applicationInfo.sourceDir);
+		assertEquals(store + "/extra.apk", packages.get("cn.uc.gamesdk.sa.plugin.extra").applicationInfo.sourceDir);
+		assertTrue(new File(store, "extra.apk").exists());
 		assertEquals(md5, Md5Utils.computeMd5(new File(store, "init.apk")));
 		assertEquals(md5, Md5Records.read(new File(store, "pm")).get("init.apk"));
 		assertEquals(0, new File(download).list().length);
