@@ -59,6 +59,8 @@ public class PaySpiUCImpl implements IPaySpi {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            //支付失败
+            _cb.callback(false, "failure", "");
         }
         
 	}

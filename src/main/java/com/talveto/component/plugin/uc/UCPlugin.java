@@ -89,6 +89,7 @@ public class UCPlugin extends DefaultPlugin {
 			Bundle bundle = new Bundle();
 			UCGameSdk.defaultSdk().init(ComponentManager.getMainActivity(), bundle);
 		} catch (Exception e) {
+			Log.e(LOG_TAG, "SDK初始化失败:" + e);
 		}
 
 		UCGameSdk.defaultSdk().lifeCycle(ComponentManager.getMainActivity(), ActivityLifeCycle.LIFE_ON_CREATE);
