@@ -5,7 +5,7 @@ import android.util.Log;
 
 import cn.uc.gamesdk.sa.plugin.DispatcherHolder;
 import cn.uc.gamesdk.sa.util.Checks;
-import cn.uc.gamesdk.sa.util.FileUtil2;
+import cn.uc.gamesdk.sa.util.FileUtil;
 import cn.uc.gamesdk.sa.util.LogTextUtil;
 import cn.uc.gamesdk.sa.util.StringUtil;
 import cn.uc.gamesdk.sa.iface.IDispatcher;
@@ -69,7 +69,7 @@ public class ShellLog
 	{
 		logDir = path;
 		// 当不存在路径的时候
-		FileUtil2.makeDirs(path);
+		FileUtil.makeDirs(path);
 
 		if (!logDir.endsWith(File.separator))
 		{
@@ -377,7 +377,7 @@ public class ShellLog
 			content += "\n";
 		}
 
-		boolean bRet = FileUtil2.appendBytes(logFile, content.getBytes());
+		boolean bRet = FileUtil.appendBytes(logFile, content.getBytes());
 
 		Checks.assertTrue(bRet);
 

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import cn.uc.gamesdk.sa.logs.ShellStat;
 import cn.uc.gamesdk.sa.util.Checks;
-import cn.uc.gamesdk.sa.util.FileUtil2;
+import cn.uc.gamesdk.sa.util.FileUtil;
 import cn.uc.gamesdk.sa.util.Md5Utils;
 
 /**
@@ -86,8 +86,8 @@ public class DexStore {
   }
 
   public void clearOptimizeDirs() {
-    FileUtil2.clearDirectory(modulesOptimizeDir);
-    FileUtil2.clearDirectory(downloadOptimizeDir);
+    FileUtil.clearDirectory(modulesOptimizeDir);
+    FileUtil.clearDirectory(downloadOptimizeDir);
   }
 
   public void saveDexRecords(final Map<String, PluginInfo> pluginsInfo) {
@@ -112,11 +112,11 @@ public class DexStore {
         }
 
         if (!modulesContent.isEmpty()) {
-          FileUtil2.overwriteFile(modulesOptimizeDir + File.separator
+          FileUtil.overwriteFile(modulesOptimizeDir + File.separator
                   + STORE_FILE_NAME, modulesContent.getBytes());
         }
         if (!downloadsContent.isEmpty()) {
-          FileUtil2.overwriteFile(downloadOptimizeDir + File.separator
+          FileUtil.overwriteFile(downloadOptimizeDir + File.separator
                   + STORE_FILE_NAME, downloadsContent.getBytes());
         }
       }

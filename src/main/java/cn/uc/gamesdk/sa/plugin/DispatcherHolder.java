@@ -11,7 +11,7 @@ import cn.uc.gamesdk.sa.iface.IDispatcher;
 import cn.uc.gamesdk.sa.logs.ShellLog;
 import cn.uc.gamesdk.sa.util.Checks;
 import cn.uc.gamesdk.sa.util.DispatcherRegistry;
-import cn.uc.gamesdk.sa.util.FileUtil2;
+import cn.uc.gamesdk.sa.util.FileUtil;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -465,7 +465,7 @@ public class DispatcherHolder implements PluginHolder {
       public void run() {
          final String optimizePath = getOptimizePath();
 
-         FileUtil2.makeDirs(optimizePath);
+         FileUtil.makeDirs(optimizePath);
 
          final PluginClassLoader cl = new PluginClassLoader(plugin.getApkPath(),
                  optimizePath, null, parentLoader);

@@ -1,7 +1,7 @@
 package cn.uc.gamesdk.sa.plugin;
 
 import cn.uc.gamesdk.sa.util.Checks;
-import cn.uc.gamesdk.sa.util.FileUtil2;
+import cn.uc.gamesdk.sa.util.FileUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +25,7 @@ public class Md5Records {
 			return records;
 		}
 		try {
-			for (String line : FileUtil2.readFileAsString(file).split("\n")) {
+			for (String line : FileUtil.readFileAsString(file).split("\n")) {
 				String[] parts = line.trim().split(",");
 				if (parts.length >= 2) {
 					records.put(parts[0], parts[1]);

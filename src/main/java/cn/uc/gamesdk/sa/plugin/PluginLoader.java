@@ -9,7 +9,7 @@ import android.util.Log;
 import cn.uc.gamesdk.sa.logs.ShellLog;
 import cn.uc.gamesdk.sa.logs.ShellStat;
 import cn.uc.gamesdk.sa.util.Checks;
-import cn.uc.gamesdk.sa.util.FileUtil2;
+import cn.uc.gamesdk.sa.util.FileUtil;
 import cn.uc.gamesdk.sa.util.Md5Utils;
 
 import java.io.BufferedReader;
@@ -84,7 +84,7 @@ public class PluginLoader {
 					asstackageinfos.keySet().removeAll(newpackageinfos.keySet());
 					if(inHere) { // 本进程负责合并到插件目录
 						mergeChanges(result, newpackageinfos);
-						FileUtil2.clearDirectory(downloadPath);
+						FileUtil.clearDirectory(downloadPath);
 						state = STATE_MERGED_BY_MAIN;
 					} else {
 						state = STATE_MERGED_BY_OTHER;
@@ -93,7 +93,7 @@ public class PluginLoader {
 					}
 				} else {
 					// 验证下载插件的签名失败 删除下载文件夹
-					FileUtil2.clearDirectory(downloadPath);
+					FileUtil.clearDirectory(downloadPath);
 				}
 			}
 		}
@@ -163,7 +163,7 @@ public class PluginLoader {
 		}
 
 		boolean mdflag = true;
-		FileUtil2.makeDirs(storePath);
+		FileUtil.makeDirs(storePath);
 		for (String fn : flist) {
 			if (fn.endsWith(".apk") || fn.endsWith(".APK")) {
 				// 拷贝插件
@@ -175,7 +175,7 @@ public class PluginLoader {
 		}
 
 		if (!mdflag) { // 加载失败
-			FileUtil2.deleteFile(storePath);
+			FileUtil.deleteFile(storePath);
 		}
 		return mdflag;
 	}
@@ -205,8 +205,8 @@ public class PluginLoader {
 			ShellLog.debug("", "", alfp + ", " + mlfp);
 			Checks.logException(e);
 		} finally {
-			FileUtil2.closeQuietly(mofout);
-			FileUtil2.closeQuietly(modulein);
+			FileUtil.closeQuietly(mofout);
+			FileUtil.closeQuietly(modulein);
 		}
 		
 		return ret;
@@ -236,7 +236,7 @@ public class PluginLoader {
 		} catch (Exception e) {
 			Checks.logException(e);
 		} finally {
-			FileUtil2.closeQuietly(br);
+			FileUtil.closeQuietly(br);
 		}
 
 		return moduleInfos;
@@ -250,7 +250,7 @@ public class PluginLoader {
 	private boolean hasStoredPlugins() {
 		boolean exist = false;
 		File dir = new File(storePath);
-		if (dir.exists() && FileUtil2.exists2(storePath + dir.separator + MD5_FILE_NAME)) {
+		if (dir.exists() && FileUtil.exists(storePath + dir.separator + MD5_FILE_NAME)) {
 			String[] plugins = dir.list();
 			if (plugins != null && plugins.length >= 2) {
 				exist = true;
@@ -314,7 +314,7 @@ public class PluginLoader {
 		} else { // 拷贝成功，记录插件MD5到签名文件
 			state = STATE_EXTRACTED;
 			loadAssetModules(context);
-			FileUtil2.clearDirectory(downloadPath);
+			FileUtil.clearDirectory(downloadPath);
 			result = scanPackages(context, storePath); // 原来存储的插件包
 
 			// 加载assets内离线插件的签名信息
@@ -346,7 +346,7 @@ public class PluginLoader {
 			content += "\n";
 		}
 
-		FileUtil2.overwriteFile(pluginMd5FilePath, content.getBytes());
+		FileUtil.overwriteFile(pluginMd5FilePath, content.getBytes());
 	}
 
 	/**
@@ -472,7 +472,7 @@ public class PluginLoader {
 				changedMap.put(packageName, oldinfo);
 			}
 
-			FileUtil2.copyFile(srcPath, destPath); 
+			FileUtil.copyFile(srcPath, destPath); 
 
 			String packageFileName = new File(destPath).getName();
 			currentMd5s.put(packageFileName, downloadMd5s.get(new File(srcPath).getName()));

@@ -38,7 +38,7 @@ public class FileCopier {
 		} catch (IOException ex) {
 			ret = false;
 		} finally {
-			FileUtil2.closeQuietly(out);
+			FileUtil.closeQuietly(out);
 		}
 		return ret;
 	}
@@ -61,7 +61,7 @@ public class FileCopier {
 			} catch (FileNotFoundException e) {
 				ret = false;
 			} finally {
-				FileUtil2.closeQuietly(in);
+				FileUtil.closeQuietly(in);
 			}
 		}
 		return ret;

@@ -38,7 +38,7 @@ public class Md5Utils {
 			Checks.logException(e);
 			return null;
 		} finally {
-			FileUtil2.closeQuietly(in);
+			FileUtil.closeQuietly(in);
 		}
 	}
 }

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import cn.uc.gamesdk.sa.UCGameSdk;
 import cn.uc.gamesdk.sa.iface.open.ActivityLifeCycle;
 import cn.uc.gamesdk.sa.util.ConfigKeys;
-import cn.uc.gamesdk.sa.util.FileUtil2;
+import cn.uc.gamesdk.sa.util.FileUtil;
 import cn.uc.gamesdk.sa.util.RemoteConfig;
 
 import org.junit.Before;
@@ -44,7 +44,7 @@ public class CrashReporterTest {
 
 		File[] logs = new File(activity.getFilesDir(), CrashReporter.CRASH_LOG_FOLDER).listFiles();
 		assertEquals(2, logs.length);
-		String log = FileUtil2.readFileAsString(logs[0]) + FileUtil2.readFileAsString(logs[1]);
+		String log = FileUtil.readFileAsString(logs[0]) + FileUtil.readFileAsString(logs[1]);
 		assertTrue(log.contains("支付界面打开失败"));
 		assertTrue(log.contains("第二条:支付取消"));
 		assertTrue(log.contains("extra: 123456"));

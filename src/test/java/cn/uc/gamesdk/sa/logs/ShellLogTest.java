@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import cn.uc.gamesdk.sa.UCGameSdk;
-import cn.uc.gamesdk.sa.util.FileUtil2;
+import cn.uc.gamesdk.sa.util.FileUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +31,7 @@ public class ShellLogTest {
 		UCGameSdk.defaultSdk().init(activity, new Bundle());
 		UCGameSdk.defaultSdk().init(activity, new Bundle());
 
-		String stats = FileUtil2.readFileAsString(new File(activity.getFilesDir(), "ucgamesdk/logs/shellstat"));
+		String stats = FileUtil.readFileAsString(new File(activity.getFilesDir(), "ucgamesdk/logs/shellstat"));
 		assertTrue(stats.contains("`sg_shell_apk_verify_succ``"));
 		assertTrue(stats.contains("`VerifyCurrentPlugins"));
 	}
@@ -47,7 +47,7 @@ public class ShellLogTest {
 		assertTrue(last.msg.equals("PayView\nopen\n订单已创建"));
 
 		ShellLog.errorWithCategory("PayView", "open", "INNER", "打开失败", new IllegalStateException("no window"), 2);
-		String log = FileUtil2.readFileAsString(new File(activity.getFilesDir(), "ucgamesdk/logs/shelllog"));
+		String log = FileUtil.readFileAsString(new File(activity.getFilesDir(), "ucgamesdk/logs/shelllog"));
 		assertTrue(log.contains("`PayView`open`"));
 		assertTrue(log.contains("打开失败java.lang.IllegalStateException: no window"));
 		assertTrue(log.contains("at cn.uc.gamesdk.sa.logs.ShellLogTest"));

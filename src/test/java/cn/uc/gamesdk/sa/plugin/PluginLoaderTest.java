@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 
 import cn.uc.gamesdk.sa.util.FileCopier;
-import cn.uc.gamesdk.sa.util.FileUtil2;
+import cn.uc.gamesdk.sa.util.FileUtil;
 import cn.uc.gamesdk.sa.util.Md5Utils;
 
 import org.junit.Before;
@@ -57,7 +57,7 @@ public class PluginLoaderTest {
 		second.loadPackages(context, true, false);
 		assertEquals(PluginLoader.STATE_IDLE, second.getState());
 
-		FileUtil2.appendBytes(store + "/init.apk", new byte[] { 1 });
+		FileUtil.appendBytes(store + "/init.apk", new byte[] { 1 });
 		PluginLoader third = loader();
 		third.loadPackages(context, true, false);
 		assertEquals(PluginLoader.STATE_EXTRACTED, third.getState());
@@ -70,7 +70,7 @@ public class PluginLoaderTest {
 		new File(store).mkdirs();
 		new FileCopier().copyStream(context.getAssets().open("ucgamesdk/modules/root.apk"), store + "/root.apk");
 		new FileCopier().copyStream(getClass().getResourceAsStream("/init-v1.apk"), store + "/init.apk");
-		FileUtil2.overwriteFile(store + "/pm", ("root.apk," + assetMd5("root.apk") + "\ninit.apk,"
+		FileUtil.overwriteFile(store + "/pm", ("root.apk," + assetMd5("root.apk") + "\ninit.apk,"
 				+ Md5Utils.computeMd5(new File(store, "init.apk")) + "\n").getBytes());
 
 		PluginLoader loader = loader();
@@ -87,7 +87,7 @@ public class PluginLoaderTest {
 		// 已存储的模块中没有的包(extra)移入存储目录
 		new FileCopier().copyStream(getClass().getResourceAsStream("/extra.apk"), download + "/extra.apk");
 		String md5 = Md5Utils.computeMd5(new File(download, "init.apk"));
-		FileUtil2.overwriteFile(download + "/pm", ("init.apk," + md5 + "\nextra.apk,"
+		FileUtil.overwriteFile(download + "/pm", ("init.apk," + md5 + "\nextra.apk,"
 				+ Md5Utils.computeMd5(new File(download, "extra.apk")) + "\n").getBytes());
 
 		PluginLoader loader = loader();
@@ -106,7 +106,7 @@ public class PluginLoaderTest {
 		loader().loadPackages(context, true, false);
 		new File(download).mkdirs();
 		new FileCopier().copyStream(getClass().getResourceAsStream("/init-v1.apk"), download + "/init.apk");
-		FileUtil2.overwriteFile(download + "/pm", "init.apk,0000\n".getBytes());
+		FileUtil.overwriteFile(download + "/pm", "init.apk,0000\n".getBytes());
 
 		PluginLoader loader = loader();
 		loader.loadPackages(context, true, false);

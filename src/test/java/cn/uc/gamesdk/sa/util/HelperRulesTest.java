@@ -67,19 +67,19 @@ public class HelperRulesTest {
 	@Test
 	public void fileHelpersCopyClearAndDelete() throws Exception {
 		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "helpers");
-		FileUtil2.makeDirs(dir + "/sub");
-		assertTrue(FileUtil2.overwriteFile(dir + "/sub/a.txt", "first".getBytes()));
-		assertTrue(FileUtil2.appendBytes(dir + "/sub/a.txt", "+more".getBytes()));
-		assertTrue(FileUtil2.overwriteFile(dir + "/sub/b.txt", "b".getBytes()));
-		assertTrue(FileUtil2.copyFile(dir + "/sub/a.txt", dir + "/c.txt"));
-		assertEquals("first+more", FileUtil2.readFileAsString(new File(dir, "c.txt")));
+		FileUtil.makeDirs(dir + "/sub");
+		assertTrue(FileUtil.overwriteFile(dir + "/sub/a.txt", "first".getBytes()));
+		assertTrue(FileUtil.appendBytes(dir + "/sub/a.txt", "+more".getBytes()));
+		assertTrue(FileUtil.overwriteFile(dir + "/sub/b.txt", "b".getBytes()));
+		assertTrue(FileUtil.copyFile(dir + "/sub/a.txt", dir + "/c.txt"));
+		assertEquals("first+more", FileUtil.readFileAsString(new File(dir, "c.txt")));
 		assertFalse(new FileCopier().copyFile(dir + "/missing", dir + "/d.txt"));
 
-		FileUtil2.clearDirectory(dir.getPath());
+		FileUtil.clearDirectory(dir.getPath());
 		assertTrue(dir.isDirectory());
 		assertEquals(0, dir.list().length);
-		FileUtil2.deleteFile(dir.getPath());
-		assertFalse(FileUtil2.exists2(dir.getPath()));
+		FileUtil.deleteFile(dir.getPath());
+		assertFalse(FileUtil.exists(dir.getPath()));
 	}
 
 	@Test

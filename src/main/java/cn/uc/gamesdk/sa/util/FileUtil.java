@@ -13,7 +13,7 @@ import java.io.RandomAccessFile;
 
 /**
  * 带日志的文件处理工具 **/
-public class FileUtil2 {
+public class FileUtil {
 	public static final String TAG = "FileUtil";
 
 	/** 创建路径 **/
@@ -63,7 +63,7 @@ public class FileUtil2 {
 			return;
 		}
 		for (int i = 0; i < files.length; i++) {
-			FileUtil2.deleteFile(files[i].toString());
+			FileUtil.deleteFile(files[i].toString());
 		}
 		if (saveAsDirectory) {
 			return;
@@ -84,7 +84,7 @@ public class FileUtil2 {
 	/**
 	 * Check whether a file exists. If the file does not exist return false
 	 */
-	public static boolean exists2(String fileName) {
+	public static boolean exists(String fileName) {
 		File f = new File(fileName);
 		return f.exists();
 	}
@@ -103,7 +103,7 @@ public class FileUtil2 {
 		if (f.exists()) {
 			f.delete();
 		}
-		return FileUtil2.appendBytes(fileName, data);
+		return FileUtil.appendBytes(fileName, data);
 	}
 
 	/**
