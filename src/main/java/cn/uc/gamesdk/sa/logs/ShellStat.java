@@ -107,7 +107,7 @@ public class ShellStat
 	{
 		ShellLog.printLog(ShellLog.LEVEL_INFO, "stat : "
 				+ event);
-		ShellLog.writeLogFile(LogFormatter2.formatEvent(event, "",
+		ShellLog.writeLogFile(LogFormatter.formatEvent(event, "",
 				System.currentTimeMillis(), content, "",
 				""), STAT_FILE_NAME + "");
 	}

@@ -11,11 +11,11 @@ import java.io.PrintStream;
 
 /**
  * 
- * LogFormatter2<br>
+ * LogFormatter<br>
  *         功能描述：日志格式处理
  * 
  */
-public class LogFormatter2 {
+public class LogFormatter {
 
 	private static final String EMPTY_STRING = "";
 
@@ -39,7 +39,7 @@ public class LogFormatter2 {
 	 * @return 单行的堆栈信息
 	 */
 	public static String stackTraceOneLine(Exception exception) {
-		String stack = LogFormatter2.stackTraceOf(exception);
+		String stack = LogFormatter.stackTraceOf(exception);
 		stack = stack.replace("\n", "");
 		stack = stack.replace("\r", "");
 		return stack;
@@ -74,7 +74,7 @@ public class LogFormatter2 {
 			int errorLevel, String errorCategory, String content,
 			String logFrom, String csid, String userId) {
 		if (null == content) {
-			content = LogFormatter2.EMPTY_STRING;
+			content = LogFormatter.EMPTY_STRING;
 		}
 
 		String apnName = ApnUtil.getApnName(ConfigKeys.appContext);
@@ -112,7 +112,7 @@ public class LogFormatter2 {
 	public static String formatEvent(String event, String step,
 			long startTime, String content, String csid, String userId) {
 		if (null == content) {
-			content = LogFormatter2.EMPTY_STRING;
+			content = LogFormatter.EMPTY_STRING;
 		}
 
 		String line = String.format("%s`%s`%s`%d`%d`%s`%s`%s\r\n",
