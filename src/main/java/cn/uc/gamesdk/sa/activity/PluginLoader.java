@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 
 import cn.uc.gamesdk.sa.iface.IModuleInfo;
 import cn.uc.gamesdk.sa.iface.activity.PluginImpl;
+import cn.uc.gamesdk.sa.logs.LogKeys;
 import cn.uc.gamesdk.sa.logs.ShellLog;
 import cn.uc.gamesdk.sa.logs.ShellStat;
 import cn.uc.gamesdk.sa.plugin.DispatcherHolder;
@@ -66,23 +67,22 @@ public class PluginLoader {
 			ShellLog.warn(TAG, "setParams", details);
 
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("moduleName", "ucgamesasdk_shell");
-			map.put("className", TAG);
-			map.put("methodName", "setParams");
-			map.put("details", details);
+			map.put(LogKeys.MODULE_NAME_KEY, "ucgamesasdk_shell");
+			map.put(LogKeys.CLASS_NAME_KEY, TAG);
+			map.put(LogKeys.METHOD_NAME_KEY, "setParams");
+			map.put(LogKeys.DETAILS_KEY, details);
 			String message = MapEncoder.encodeWithPipe(map);
-			ShellStat.reportStat("sg_common_error_assist", message);
+			ShellStat.reportStat(LogKeys.COMMON_ERROR_ASSIST_EVENT, message);
 		}
 		return loaded;
 	}
 
-	@SuppressLint({ "NewApi", "NewApi" })
+	@SuppressLint("NewApi")
 	public void onCreate(Bundle saveInstanceState) {
 		try {
-			Class<?> localClass = getClassLoader().loadClass(pluginClassName);
-			Constructor<?> localConstructor = localClass.getConstructor();
-			Object instance = localConstructor.newInstance();
-			pluginImpl = (PluginImpl) instance;
+			Class<?> pluginClass = getClassLoader().loadClass(pluginClassName);
+			Constructor<?> constructor = pluginClass.getConstructor();
+			pluginImpl = (PluginImpl) constructor.newInstance();
 			pluginImpl.attach(hostActivity);
 			pluginImpl.onCreate(saveInstanceState);
 		} catch (Exception e) {
@@ -226,7 +226,7 @@ public class PluginLoader {
 		return pluginClassLoader;
 	}
 
-	public Resources getResources2() {
+	public Resources getResources() {
 		return pluginResources;
 	}
 

@@ -26,8 +26,8 @@ public class ProxyActivity extends Activity {
 			return;
 		}
 		className = getIntent().getExtras().getString("className");
-		boolean flag = proxy.setParams(className);
-		if (flag) {
+		boolean loaded = proxy.setParams(className);
+		if (loaded) {
 			proxy.onCreate(savedInstanceState);
 		} else {
 			finish();
@@ -41,7 +41,7 @@ public class ProxyActivity extends Activity {
 
 	@Override
 	public Resources getResources() {
-		return proxy.getResources2() == null ? super.getResources() : proxy.getResources2();
+		return proxy.getResources() == null ? super.getResources() : proxy.getResources();
 	}
 
 	@Override
