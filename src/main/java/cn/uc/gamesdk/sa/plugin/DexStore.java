@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.Collection;
 import java.util.Map;
 
+import cn.uc.gamesdk.sa.logs.LogKeys;
 import cn.uc.gamesdk.sa.logs.ShellStat;
 import cn.uc.gamesdk.sa.util.Checks;
 import cn.uc.gamesdk.sa.util.FileUtil;
@@ -74,14 +75,14 @@ public class DexStore {
           dexFile.delete();
           if (!fileSucc) {
             allSucc = false;
-            ShellStat.reportStat("sg_shell_dex_verify_failed", dexFile.getName());
+            ShellStat.reportStat(LogKeys.DEX_VERIFY_FAILED_EVENT, dexFile.getName());
           }
         }
       }
     }
 
     if (allSucc) {
-      ShellStat.reportEvent("sg_shell_dex_verify_succ");
+      ShellStat.reportEvent(LogKeys.DEX_VERIFY_SUCCESS_EVENT);
     }
   }
 
@@ -125,8 +126,7 @@ public class DexStore {
 
   private String getDexPath(final PluginInfo plugin) {
     final String apkPath = plugin.getApkPath();
-    final File tmp = new File(apkPath);
-    String dexFileName = tmp.getName();
+    String dexFileName = new File(apkPath).getName();
     dexFileName = dexFileName.replace(".apk", ".dex");
 
     final String rootPath = plugin.isDownloaded() ? downloadOptimizeDir

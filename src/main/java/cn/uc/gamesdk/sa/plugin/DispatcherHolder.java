@@ -123,7 +123,7 @@ public class DispatcherHolder implements PluginHolder {
            DexStore dexStore = new DexStore(modulesOptimizeDir,
                  downloadOptimizeDir);
 
-           if (pluginInstaller.getState() == 1) {
+           if (pluginInstaller.getState() == PluginLoader.STATE_EXTRACTED) {
               dexStore.clearOptimizeDirs();
            } else {
               dexStore.verifyDexFiles(plugins);
@@ -231,7 +231,7 @@ public class DispatcherHolder implements PluginHolder {
    }
 
    public boolean isReady() {
-      return pluginInstaller.getState() == 4;
+      return pluginInstaller.getState() == PluginLoader.STATE_MERGED_BY_OTHER;
    }
 
    private void initPaths() {

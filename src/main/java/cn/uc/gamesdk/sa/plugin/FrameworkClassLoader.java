@@ -52,8 +52,7 @@ public class FrameworkClassLoader extends ClassLoader {
 
       if (plugin != null) {
         /* 将加载任务给插件 */
-        final Object tmp = plugin.getClassLoader();
-        ret = ((PluginClassLoader) tmp).findClass(className);
+        ret = ((PluginClassLoader) plugin.getClassLoader()).findClass(className);
       }
     } else {
       Checks.assertTrue(false);

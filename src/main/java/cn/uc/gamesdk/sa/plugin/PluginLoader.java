@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import cn.uc.gamesdk.sa.logs.LogKeys;
 import cn.uc.gamesdk.sa.logs.ShellLog;
 import cn.uc.gamesdk.sa.logs.ShellStat;
 import cn.uc.gamesdk.sa.util.Checks;
@@ -72,16 +73,16 @@ public class PluginLoader {
 	 * */
 	public Map<String, PackageInfo> loadPackages(Context context, boolean inHere, boolean seenManyTimes) {
 		Map<String, PackageInfo> result = null;
-		Map<String, PackageInfo> asstackageinfos = null;
+		Map<String, PackageInfo> currentPackageInfos = null;
 		boolean verified = false;
 		if (!seenManyTimes && hasStoredPlugins()) { // 已存储了插件
 			result = scanPackages(context, storePath); // 原来存储的插件包，分析后的放到packageinfos里
-			asstackageinfos = new HashMap<String, PackageInfo>(result);
+			currentPackageInfos = new HashMap<String, PackageInfo>(result);
 			if(!needsUpdate(context, result)) { // 不需要从assets更新，检查下载目录中的更新
 				verified = true;
 				if(verifyDownloadedPlugins(context)) {  // 下载的签名正确
 					Map<String, PackageInfo> newpackageinfos = scanPackages(context, downloadPath);
-					asstackageinfos.keySet().removeAll(newpackageinfos.keySet());
+					currentPackageInfos.keySet().removeAll(newpackageinfos.keySet());
 					if(inHere) { // 本进程负责合并到插件目录
 						mergeChanges(result, newpackageinfos);
 						FileUtil.clearDirectory(downloadPath);
@@ -99,7 +100,7 @@ public class PluginLoader {
 		}
 
 		// 需要从assets更新的，或者校验当前插件失败的，全部从assets重新抽取
-		if (!verified || !verifyCurrentPlugins(asstackageinfos)) {
+		if (!verified || !verifyCurrentPlugins(currentPackageInfos)) {
 			result = extractAndLoad(context);
 		}
 		
@@ -114,10 +115,10 @@ public class PluginLoader {
 	public boolean needsUpdate(Context context, Map<String, PackageInfo> packageinfos) {
 		loadAssetModules(context);
 
-		Set<Entry<String, ModuleInfo>> dlfis = moduleInfos.entrySet();
-		for (Entry<String, ModuleInfo> dfile : dlfis) {
-			PackageInfo pi = packageinfos.get(dfile.getKey());
-			if (pi == null || dfile.getValue().versionCode > pi.versionCode) {
+		Set<Entry<String, ModuleInfo>> moduleEntries = moduleInfos.entrySet();
+		for (Entry<String, ModuleInfo> moduleEntry : moduleEntries) {
+			PackageInfo pi = packageinfos.get(moduleEntry.getKey());
+			if (pi == null || moduleEntry.getValue().versionCode > pi.versionCode) {
 				return true;
 			} // 取不到旧版本 || 有新版本
 		}
@@ -149,64 +150,64 @@ public class PluginLoader {
 	private boolean copyAssetApks(Context context, String assetsPath, String storePath) {
 		// 从assets拷贝插件到具体存储位置
 		AssetManager am = context.getAssets();
-		String[] flist = null;
+		String[] fileNames = null;
 		try {
-			flist = am.list(assetsPath);
+			fileNames = am.list(assetsPath);
 		} catch (IOException e) {
 			Checks.logException(e);
 			e.printStackTrace();
 		}
-		if (flist == null || flist.length == 0) { // 找不到所在assets目录或包没有assets
+		if (fileNames == null || fileNames.length == 0) { // 找不到所在assets目录或包没有assets
 			Log.w("UCGameSDK", "请确保apk包内包含assets/ucgamesdk目录，该目录是包含在UCGameSaSdk.jar文件中，很可能是打包时发生错误");
 			Checks.assertTrue(false, "No assets in " + assetsPath);
 			return false;
 		}
 
-		boolean mdflag = true;
+		boolean copied = true;
 		FileUtil.makeDirs(storePath);
-		for (String fn : flist) {
+		for (String fn : fileNames) {
 			if (fn.endsWith(".apk") || fn.endsWith(".APK")) {
 				// 拷贝插件
-				mdflag = copyAssetFile(am, assetsPath + File.separator + fn, storePath + File.separator + fn);
-				if (!mdflag) {
+				copied = copyAssetFile(am, assetsPath + File.separator + fn, storePath + File.separator + fn);
+				if (!copied) {
 					break;
 				}
 			}
 		}
 
-		if (!mdflag) { // 加载失败
+		if (!copied) { // 加载失败
 			FileUtil.deleteFile(storePath);
 		}
-		return mdflag;
+		return copied;
 	}
 
 	/**
 	 * 
 	 * @param am AssetManager
-	 * @param alfp Asset路径文件路径
-	 * @param mlfp 目标文件路径
+	 * @param assetFilePath Asset路径文件路径
+	 * @param destFilePath 目标文件路径
 	 * @return 成功 true
 	 */
-	private boolean copyAssetFile(AssetManager am, String alfp, String mlfp) {
+	private boolean copyAssetFile(AssetManager am, String assetFilePath, String destFilePath) {
 		boolean ret = false;
-		FileOutputStream mofout = null;
-		InputStream modulein = null;
+		FileOutputStream out = null;
+		InputStream in = null;
 		try {
 			// 将Asset内的插件拷贝到存储目录
 			byte[] buffer = new byte[4096];
 			int size;
-			modulein = am.open(alfp);
-			mofout = new FileOutputStream(new File(mlfp), false);
-			while ((size = modulein.read(buffer)) > 0) {
-				mofout.write(buffer, 0, size);
+			in = am.open(assetFilePath);
+			out = new FileOutputStream(new File(destFilePath), false);
+			while ((size = in.read(buffer)) > 0) {
+				out.write(buffer, 0, size);
 			}
 			ret = true;
 		} catch (IOException e) {
-			ShellLog.debug("", "", alfp + ", " + mlfp);
+			ShellLog.debug("", "", assetFilePath + ", " + destFilePath);
 			Checks.logException(e);
 		} finally {
-			FileUtil.closeQuietly(mofout);
-			FileUtil.closeQuietly(modulein);
+			FileUtil.closeQuietly(out);
+			FileUtil.closeQuietly(in);
 		}
 		
 		return ret;
@@ -246,11 +247,10 @@ public class PluginLoader {
 	 *插件存储目录下是否有"存储"的插件(插件签名文件存在且目录内文件数至少2个)
 	 *@return true 有
 	 */
-	@SuppressWarnings("static-access")
 	private boolean hasStoredPlugins() {
 		boolean exist = false;
 		File dir = new File(storePath);
-		if (dir.exists() && FileUtil.exists(storePath + dir.separator + MD5_FILE_NAME)) {
+		if (dir.exists() && FileUtil.exists(storePath + File.separator + MD5_FILE_NAME)) {
 			String[] plugins = dir.list();
 			if (plugins != null && plugins.length >= 2) {
 				exist = true;
@@ -320,11 +320,11 @@ public class PluginLoader {
 			// 加载assets内离线插件的签名信息
 			loadAssetModules(context);
 			Map<String, String> fileMd5 = new HashMap<String, String>();
-			Set<Entry<String, ModuleInfo>> dlfis = moduleInfos.entrySet();
-			for (Entry<String, ModuleInfo> dfile : dlfis) {
-				String packageName = dfile.getKey(); // 取packageName值
+			Set<Entry<String, ModuleInfo>> moduleEntries = moduleInfos.entrySet();
+			for (Entry<String, ModuleInfo> moduleEntry : moduleEntries) {
+				String packageName = moduleEntry.getKey(); // 取packageName值
 				PackageInfo pi = result.get(packageName);
-				fileMd5.put(new File(pi.applicationInfo.sourceDir).getName(), dfile
+				fileMd5.put(new File(pi.applicationInfo.sourceDir).getName(), moduleEntry
 						.getValue().md5); // 文件名 -> 文件md5
 			}
 			this.writeMd5File(fileMd5, this.storePath + File.separator + MD5_FILE_NAME);
@@ -361,9 +361,9 @@ public class PluginLoader {
 			result = false;
 		} else {
 			downloadMd5s = Md5Records.read(md5File);
-			File[] dlds = new File(downloadPath).listFiles();
-			result = verifyFiles(dlds, downloadMd5s);
-			ShellStat.reportStat(result?"sg_shell_apk_verify_succ":"sg_shell_apk_verify_failed", "VerifyDownloadPlugins");
+			File[] downloadedFiles = new File(downloadPath).listFiles();
+			result = verifyFiles(downloadedFiles, downloadMd5s);
+			ShellStat.reportStat(result?LogKeys.APK_VERIFY_SUCCESS_EVENT:LogKeys.APK_VERIFY_FAILED_EVENT, "VerifyDownloadPlugins");
 		}
 		
 	    return result;
@@ -393,7 +393,7 @@ public class PluginLoader {
 		}
 		this.loadCurrentMd5s();
 		boolean result = verifyFiles(files, currentMd5s);
-		ShellStat.reportStat(result?"sg_shell_apk_verify_succ":"sg_shell_apk_verify_failed", "VerifyCurrentPlugins");
+		ShellStat.reportStat(result?LogKeys.APK_VERIFY_SUCCESS_EVENT:LogKeys.APK_VERIFY_FAILED_EVENT, "VerifyCurrentPlugins");
 		return result;
 	}
 	
@@ -409,10 +409,10 @@ public class PluginLoader {
 		if (files == null) {
 			return true;
 		}
-		for (File dfile : files) {
-			String fn = dfile.getName();
+		for (File file : files) {
+			String fn = file.getName();
 			if (fn.endsWith(".apk") || fn.endsWith(".APK")) {
-				String md5 = Md5Utils.computeMd5(dfile);
+				String md5 = Md5Utils.computeMd5(file);
 
 				String r = record.get(fn);
 				Checks.assertTrue(r != null);
