@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.uc.gamesdk.sa.logs.ShellLog;
 import cn.uc.gamesdk.sa.util.RemoteConfig;
+import cn.uc.gamesdk.sa.util.StatConstants;
 
 import com.uc.crashsdk.export.CrashApi;
 import com.uc.crashsdk.export.CustomInfo;
@@ -216,8 +217,7 @@ public class CrashReporter {
 	}
 	
 	private static boolean isCrashCollector(Context context) {
-		int collectorFlag = RemoteConfig.get("cn.uc.gamesdk.stat.crash.collector", 0);
-		boolean isCollector = (collectorFlag == 1);
-		return isCollector;
+		int collectorFlag = RemoteConfig.get(StatConstants.CRASH_COLLECTOR_PACKAGE, StatConstants.STATE_DEFAULT);
+		return collectorFlag == StatConstants.STATE_ACTIVE;
 	}
 }

@@ -184,7 +184,7 @@ public class ShellLog
 			{
 				if (!(StringUtil.isEmpty(msg)))
 				{
-					msg += "" + LogTextUtil.stackTraceToString(e);
+					msg += LogTextUtil.stackTraceToString(e);
 				} else
 				{
 					msg = LogTextUtil.stackTraceToString(e);
@@ -227,7 +227,7 @@ public class ShellLog
 			{
 				if (!(StringUtil.isEmpty(msg)))
 				{
-					msg += "" + LogTextUtil.stackTraceToString(e);
+					msg += LogTextUtil.stackTraceToString(e);
 				} else
 				{
 					msg = LogTextUtil.stackTraceToString(e);

@@ -109,7 +109,7 @@ public class ShellStat
 				+ event);
 		ShellLog.writeLogFile(LogFormatter.formatEvent(event, "",
 				System.currentTimeMillis(), content, "",
-				""), STAT_FILE_NAME + "");
+				""), STAT_FILE_NAME);
 	}
 
 }

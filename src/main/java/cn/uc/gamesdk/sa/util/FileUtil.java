@@ -117,16 +117,16 @@ public class FileUtil {
 	 */
 	public static boolean appendBytes(String filename, byte[] bytes) {
 		boolean ret = false;
-		RandomAccessFile mm = null;
+		RandomAccessFile file = null;
 		try {
-			mm = new RandomAccessFile(filename, "rw");
-			mm.seek(mm.length());
-			mm.write(bytes);
+			file = new RandomAccessFile(filename, "rw");
+			file.seek(file.length());
+			file.write(bytes);
 			ret = true;
 		} catch (Exception e) {
 				
 		} finally {
-			closeQuietly(mm);
+			closeQuietly(file);
 		}
 		return ret;
 	}
@@ -144,15 +144,15 @@ public class FileUtil {
 
 	/** 文件不存在时创建文件，并返回该文件 **/
 	public static File touchFile(String path) {
-		File setting = new File(path);
-		if (!setting.exists()) {
+		File file = new File(path);
+		if (!file.exists()) {
 			try {
-				setting.createNewFile();
+				file.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		return setting;
+		return file;
 	}
 
 	/**
