@@ -58,11 +58,11 @@ public class RequestUCDNSAsyncTask implements Runnable {
 			// If the null return, set 1.1.1.1
 			//默认ttl 60*10秒(600)
 			if (TextUtils.isEmpty(unusedIP)) {
-				postStr = "001`d=" + url + "_1.1.1.1_600" + "" +
+				postStr = "001`d=" + url + "_1.1.1.1_600" +
 						"`a=" + APNUtil.getApnName(CommonVars.context) + "`s=8.8.8.8" +
 					"`v=ugpsdk" + CommonVars.SDK_VERSION;
 			} else {
-				postStr = "001`d=" + url + "_" + unusedIP.trim() + "_600" + "" +
+				postStr = "001`d=" + url + "_" + unusedIP.trim() + "_600" +
 					"`a=" + APNUtil.getApnName(CommonVars.context) + "`s=8.8.8.8" +
 					"`v=ugpsdk" + CommonVars.SDK_VERSION;
 			}
@@ -79,9 +79,9 @@ public class RequestUCDNSAsyncTask implements Runnable {
 					is = entity.getContent();
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					byte[] buf = new byte[1024];
-					int leng = 0;
-					while ((leng = is.read(buf)) > 0) {
-						out.write(buf, 0, leng);
+					int len = 0;
+					while ((len = is.read(buf)) > 0) {
+						out.write(buf, 0, len);
 					}
 					String result = out.toString();
 					Log.d(CLASS_NAME, "onComplete result: " + result);

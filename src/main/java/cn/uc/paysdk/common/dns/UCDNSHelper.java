@@ -11,7 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class UCDNSHelper {
-	private static Pattern mIPPattern = Pattern.compile(("([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}"));
+	private static Pattern mIPPattern = Pattern.compile("([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}");
 	private static final String UCDNS_URL_CHINA_TELECOM = System.getProperty("ucdns.url.telecom", "http://203.0.113.1:8080/httpdns/request");
 	private static final String UCDNS_URL_CHINA_MOBILE = System.getProperty("ucdns.url.mobile", "http://203.0.113.2:8080/httpdns/request");
 	private static final String UCDNS_URL_CHINA_UNICOM = System.getProperty("ucdns.url.unicom", "http://203.0.113.3:8080/httpdns/request");
@@ -67,8 +67,7 @@ public class UCDNSHelper {
 	 */
 	public static synchronized String getUnusedIPFromCacheByHostName(String hostName) {
 		if(mapUnusedIpAddress.containsKey(hostName)) {
-			String ip = mapUnusedIpAddress.get(hostName);
-			return ip;
+			return mapUnusedIpAddress.get(hostName);
 		}
 		return null;
 	}
@@ -180,7 +179,7 @@ public class UCDNSHelper {
 				final RequestUCDNSAsyncTask task3 = new RequestUCDNSAsyncTask(UCDNS_URL_CHINA_UNICOM, hostName);
 
 				final Object lock = new Object();
-				RequestUCDNSAsyncTask.OnCompleteListener o1 = new RequestUCDNSAsyncTask.OnCompleteListener() {
+				RequestUCDNSAsyncTask.OnCompleteListener listener = new RequestUCDNSAsyncTask.OnCompleteListener() {
 
 					int mRunningUCDNRequestTaskCount = 3;
 					private void addStat(RequestUCDNSAsyncTask task, int result) {
@@ -246,9 +245,9 @@ public class UCDNSHelper {
 						}
 					}
 				};
-				task1.setOnCompleteListener(o1);
-				task2.setOnCompleteListener(o1);
-				task3.setOnCompleteListener(o1);
+				task1.setOnCompleteListener(listener);
+				task2.setOnCompleteListener(listener);
+				task3.setOnCompleteListener(listener);
 
 				try {
 					// 持锁启动请求，回调的notify只能发生在wait之后

@@ -17,14 +17,14 @@ public class HttpClientWrapper {
 	/** 只设置超时的HttpClient，用完后由调用者关闭连接管理器 */
 	public static DefaultHttpClient getSimpleHttpClient() {
 		HttpParams params = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(params, HttpConnection.getTIMEOUT(CommonVars.context));
-		HttpConnectionParams.setSoTimeout(params, HttpConnection.getTIMEOUT(CommonVars.context));
+		HttpConnectionParams.setConnectionTimeout(params, HttpConnection.getTimeout(CommonVars.context));
+		HttpConnectionParams.setSoTimeout(params, HttpConnection.getTimeout(CommonVars.context));
 		return new DefaultHttpClient(params);
 	}
 
 	/** 带UA、gzip、证书和接入点代理设置的HttpClient */
 	public static HttpClient getHttpClient() {
-		return HttpConnection.buildDefalutHttpClient(CommonVars.context,
+		return HttpConnection.buildDefaultHttpClient(CommonVars.context,
 				UserAgentUtils.getUserAgentWithExtra(CommonVars.context));
 	}
 }

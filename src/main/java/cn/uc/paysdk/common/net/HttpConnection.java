@@ -60,8 +60,8 @@ public class HttpConnection {
 	private static final String ACCEPT_ENCODING_GZIP = "gzip";
 	private static final String CONTENT_TYPE_X_WWW_FORM_URLENCODED = "application/x-www-form-urlencoded";
 
-	private static final int TIMEOUT_CMWAP = (int) (40 * 1000);
-	private static final int TIMEOUT = (int) (15 * 1000);
+	private static final int TIMEOUT_CMWAP = 40 * 1000;
+	private static final int TIMEOUT = 15 * 1000;
 
 	private static final String CHARSET_UTF8 = "UTF-8";
 	private String mUserAgent = "";
@@ -78,7 +78,7 @@ public class HttpConnection {
 		mHttpURLConn = new HttpURLConnectionWrapper();
 	}
 
-	protected static DefaultHttpClient buildDefalutHttpClient(Context ct,
+	protected static DefaultHttpClient buildDefaultHttpClient(Context ct,
 			String ua) {
 
 		final SchemeRegistry registry = new SchemeRegistry();
@@ -91,8 +91,8 @@ public class HttpConnection {
 		if (ua.length() > 0)
 			HttpProtocolParams.setUserAgent(params, ua);
 
-		HttpConnectionParams.setConnectionTimeout(params, getTIMEOUT(ct));
-		HttpConnectionParams.setSoTimeout(params, getTIMEOUT(ct));
+		HttpConnectionParams.setConnectionTimeout(params, getTimeout(ct));
+		HttpConnectionParams.setSoTimeout(params, getTimeout(ct));
 		DefaultHttpClient defaultHttpClient = new DefaultHttpClient(
 				connManager, params);
 
@@ -154,12 +154,12 @@ public class HttpConnection {
 	/**
 	 * 使用http方式进行数据请求
 	 */
-	private byte[] getBodyByHttpClientPost(String OriginalUrl, String reqUrl,
+	private byte[] getBodyByHttpClientPost(String originalUrl, String reqUrl,
 			Map<String, String> para) throws ClientProtocolException,
 			IOException, NullPointerException {
 		JSONObject json = new JSONObject(para);
 		Random rand = new Random();
-		int srand = rand.nextInt(10000000 + 1) + 0;
+		int srand = rand.nextInt(10000000 + 1);
 		// the same random value is used to sign the request and validate the response
 		byte[] data = NativeApi.signData(srand, json.toString().getBytes(
 				CHARSET_UTF8), 0);
@@ -169,7 +169,7 @@ public class HttpConnection {
 		} else {
 			throw new NullPointerException("sign parameter occur error!");
 		}
-		byte[] res = getBodyStrByPost(OriginalUrl, reqUrl, resultmap);
+		byte[] res = getBodyStrByPost(originalUrl, reqUrl, resultmap);
 		byte[] resData = null;
 		if ((res != null) && (res.length > 0)) {
 			try {
@@ -187,7 +187,7 @@ public class HttpConnection {
 	/**
 	 * 进行http post请求
 	 */
-	private byte[] getBodyStrByPost(String OriginalUrl, String reqUrl,
+	private byte[] getBodyStrByPost(String originalUrl, String reqUrl,
 			Map<String, String> para) throws ClientProtocolException,
 			IOException {
 		byte[] data = null;
@@ -198,11 +198,11 @@ public class HttpConnection {
 			return data;
 		}
 		if (APNUtil.needSetProxy(mContext)) {
-			data = getBodyStrByPostHttpClient(OriginalUrl, reqUrl, para);
+			data = getBodyStrByPostHttpClient(originalUrl, reqUrl, para);
 			return data;
 		}
 		if (Integer.parseInt(Build.VERSION.SDK) <= 7) {
-			data = getBodyStrByPostHttpClient(OriginalUrl, reqUrl, para);
+			data = getBodyStrByPostHttpClient(originalUrl, reqUrl, para);
 		} else {
 			String paramStr = ParameterUtil.mapToUrl(para);
 			data = mHttpURLConn.getBodyStrByPostHttpUrlConnection(mContext,
@@ -215,18 +215,18 @@ public class HttpConnection {
 	/**
 	 * 通过HttpClient进行http post请求
 	 */
-	private byte[] getBodyStrByPostHttpClient(String OriginalUrl,
+	private byte[] getBodyStrByPostHttpClient(String originalUrl,
 			String reqUrl, Map<String, String> para)
 			throws ClientProtocolException, IOException {
 		byte[] data = null;
 		if (APNUtil.isNetworkAvailable(mContext)) {
 			try {
 
-				mHttpClient = buildDefalutHttpClient(mContext, mUserAgent);
+				mHttpClient = buildDefaultHttpClient(mContext, mUserAgent);
 				HttpPost post = new HttpPost(reqUrl);
 				post.setHeader("Content-Type",
 						CONTENT_TYPE_X_WWW_FORM_URLENCODED);
-				String host = UCDNSHelper.getHostName(OriginalUrl);
+				String host = UCDNSHelper.getHostName(originalUrl);
 				if (!TextUtils.isEmpty(host)) {
 					post.setHeader(HEADER_HOST, host);
 				}
@@ -298,7 +298,7 @@ public class HttpConnection {
 
 	}
 
-	public static int getTIMEOUT(Context ctx) {
+	public static int getTimeout(Context ctx) {
 
 		int timeout = TIMEOUT;
 		if (APNUtil.needSetProxy(ctx)) {
@@ -310,51 +310,48 @@ public class HttpConnection {
 	/**
 	 * 扩展的http请求方法
 	 */
-	public byte[] getBodyStrByPostEx(String OriginalUrl,
-			Map<String, String> para, UCDNSLog uiLog)
+	public byte[] getBodyStrByPostEx(String originalUrl,
+			Map<String, String> para, UCDNSLog ucdnsLog)
 			throws ClientProtocolException, IOException {
 		byte[] data = null;
 
-		String host = null;
-		String host2 = UCDNSHelper.replaceHostURLToIpURL(OriginalUrl);
-		if (!TextUtils.isEmpty(host2)) {
-			host = OriginalUrl;
-			host2 = host2.replace("https:", "http:");
+		String reqUrl = UCDNSHelper.replaceHostURLToIpURL(originalUrl);
+		if (!TextUtils.isEmpty(reqUrl)) {
+			reqUrl = reqUrl.replace("https:", "http:");
 			try {
-				data = getBodyByHttpClientPost(host, host2, para);
-				UCDNSHelper.addStat(true, host2, uiLog, "");
+				data = getBodyByHttpClientPost(originalUrl, reqUrl, para);
+				UCDNSHelper.addStat(true, reqUrl, ucdnsLog, "");
 			} catch (IOException ex) {
 				UCDNSHelper.setUnusedIPFromCacheByHostName(
-						UCDNSHelper.getHostName(host),
-						UCDNSHelper.getHostName(host2));
-				UCDNSHelper.addStat(false, host2, uiLog, ex.getMessage());
+						UCDNSHelper.getHostName(originalUrl),
+						UCDNSHelper.getHostName(reqUrl));
+				UCDNSHelper.addStat(false, reqUrl, ucdnsLog, ex.getMessage());
 				throw ex;
 			}
 
 		} else {
-			host = OriginalUrl;
-			host2 = OriginalUrl;
+			reqUrl = originalUrl;
 
 			try {
-				data = getBodyByHttpClientPost(host, host2, para);
-				UCDNSHelper.addStat(true, host2, uiLog, "");
+				data = getBodyByHttpClientPost(originalUrl, reqUrl, para);
+				UCDNSHelper.addStat(true, reqUrl, ucdnsLog, "");
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.w(CLASS_NAME, " " + e.getMessage());
 				String ip = UCDNSHelper.requestUCDNSForIP(UCDNSHelper
-						.getHostName(host));
+						.getHostName(originalUrl));
 				if (!TextUtils.isEmpty(ip)) {
 					try {
-						host2 = UCDNSHelper.replaceHostURLToIpURL(host, ip);
-						host2 = host2.replace("https:", "http:");
-						data = getBodyByHttpClientPost(host, host2, para);
-						UCDNSHelper.addStat(true, host2, uiLog, "");
+						reqUrl = UCDNSHelper.replaceHostURLToIpURL(originalUrl, ip);
+						reqUrl = reqUrl.replace("https:", "http:");
+						data = getBodyByHttpClientPost(originalUrl, reqUrl, para);
+						UCDNSHelper.addStat(true, reqUrl, ucdnsLog, "");
 					} catch (IOException ex) {
 						UCDNSHelper.setUnusedIPFromCacheByHostName(
-								UCDNSHelper.getHostName(host),
-								UCDNSHelper.getHostName(host2));
+								UCDNSHelper.getHostName(originalUrl),
+								UCDNSHelper.getHostName(reqUrl));
 						UCDNSHelper
-								.addStat(false, host2, uiLog, ex.getMessage());
+								.addStat(false, reqUrl, ucdnsLog, ex.getMessage());
 						throw ex;
 					}
 				} else if (e instanceof IOException) {

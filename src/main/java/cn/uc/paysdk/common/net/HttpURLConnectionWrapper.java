@@ -40,8 +40,8 @@ public class HttpURLConnectionWrapper {
 				URL url = new URL(reqUrl);
 				conn = (HttpURLConnection) url
 						.openConnection();
-				conn.setConnectTimeout(HttpConnection.getTIMEOUT(context));
-				conn.setReadTimeout(HttpConnection.getTIMEOUT(context));
+				conn.setConnectTimeout(HttpConnection.getTimeout(context));
+				conn.setReadTimeout(HttpConnection.getTimeout(context));
 				conn.setDoOutput(true);
 				conn.setDoInput(true);
 				conn.setRequestMethod("POST");

@@ -40,7 +40,7 @@ public class LogUploadUtil {
 		}
 		DefaultHttpClient httpclient = null;
 		try {
-			HttpPost priceRequest = new HttpPost(url);
+			HttpPost request = new HttpPost(url);
 			Random r = new Random();
 			int sign = r.nextInt(10000001);
 			byte[] reqBytes = NativeApi.signData(sign,
@@ -50,9 +50,9 @@ public class LogUploadUtil {
 			}
 			ByteArrayEntity bae = new ByteArrayEntity(reqBytes);
 			bae.setContentType("binary/octet-stream");
-			priceRequest.setEntity(bae);
+			request.setEntity(bae);
 			httpclient = HttpClientWrapper.getSimpleHttpClient();
-			HttpResponse response = httpclient.execute(priceRequest);
+			HttpResponse response = httpclient.execute(request);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				byte[] resbytes = null;
 				byte[] b = EntityUtils.toByteArray(response.getEntity());
