@@ -67,7 +67,7 @@ public class DexLoader {
 	private boolean loadSuccess = false;
 	/** assert manager*/
 	private AssetManager assetManager = null;
-	private boolean needreBuild = false ;
+	private boolean needRebuild = false ;
 	
 	/**
 	 * 构造方法
@@ -144,7 +144,7 @@ public class DexLoader {
 			}
 		}
 		
-		needreBuild = true;
+		needRebuild = true;
 	}
 
 	public synchronized static void destroy(){
@@ -192,9 +192,9 @@ public class DexLoader {
 				JarEntryParser entryParser = new JarEntryParser();
 				entryParser.parser(xmlPath);
 				String xmlVer = entryParser.getVE();
-				SDKLog.d("needResetUI", "xml_ver:" + xmlVer + " dexloader_ver:4.8.1 ");
+				SDKLog.d("needResetUI", "xml_ver:" + xmlVer + " dexloader_ver:" + CommonVars.SDK_SHELL_VERSION + " ");
 
-				if( VersionUtil.versionCompare(xmlVer, "4.8.1") < 0 ) {
+				if( VersionUtil.versionCompare(xmlVer, CommonVars.SDK_SHELL_VERSION) < 0 ) {
 					needRest = true;
 				} else {
 					needRest = false;
@@ -235,7 +235,7 @@ public class DexLoader {
 	private boolean releaseJar(){
 		SDKLog.d("releaseJar", "==releaseJar==");
 		if(!isAppDataDirLeftSpaceEnough( minSpace )) {
-			Logger.markError("init", "init.module_no_space", CommonVars.GAME_ID);;
+			Logger.markError("init", "init.module_no_space", CommonVars.GAME_ID);
 			SDKLog.w("releaseJar", String.format("内存不足%dm，释放jar失败", minSpace));
 			return false;
 		}
@@ -402,7 +402,7 @@ public class DexLoader {
                 String path = optimizeFolderPath + File.separator + dexName;
                 File odex = new File(path);
                 if(odex.length() <= 0 
-                		|| SDKSecurityUtil.ODexValidate(optimizeFolderPath + File.separator + dexName, key, needreBuild)){ // 验证 ODex 是否有效
+                		|| SDKSecurityUtil.ODexValidate(optimizeFolderPath + File.separator + dexName, key, needRebuild)){ // 验证 ODex 是否有效
                 	IDispatcher dispatcher =(IDispatcher)c.getMethod("getInstance").invoke(null);
                 	jar2Dispatcher.put(key, dispatcher);
                 }else{
@@ -426,7 +426,7 @@ public class DexLoader {
 			
 			
 			for(String key : this.jar2Dispatcher.keySet()){
-				jar2Dispatcher.get(key).register(this.ctx, "4.8.1", SdkListener.getSdkListener(), dexClassMap); // 启动模块 api
+				jar2Dispatcher.get(key).register(this.ctx, CommonVars.SDK_SHELL_VERSION, SdkListener.getSdkListener(), dexClassMap); // 启动模块 api
 			}
 			
 			loadSuccess = true;
@@ -526,9 +526,7 @@ public class DexLoader {
 	 */
 	public ClassLoader makeClassLoader(String dexPath,
                                        String optimizedDirectory, String libraryPath, ClassLoader parent) {
-		ClassLoader cl = null;
-		cl = new DexClassLoader(dexPath, optimizedDirectory, libraryPath, parent);
-		return cl;
+		return new DexClassLoader(dexPath, optimizedDirectory, libraryPath, parent);
 	}
 
 

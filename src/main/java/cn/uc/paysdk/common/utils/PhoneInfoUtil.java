@@ -96,22 +96,22 @@ public class PhoneInfoUtil {
 
 	/**
 	 * 获取当前的运营商
-	 * @param mcontext
+	 * @param context
 	 * @return
 	 */
-	public static String getOperator(Context mcontext) {
-		boolean mSim_state = getSimState(mcontext);
+	public static String getOperator(Context context) {
+		boolean simReady = getSimState(context);
 		
 		String operator = "";
-		TelephonyManager iPhoneManager = (TelephonyManager) mcontext
+		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		if (mSim_state && iPhoneManager != null
-				&& iPhoneManager.getSimOperator() != null) { // sim卡
-			operator = iPhoneManager.getSimOperator();
+		if (simReady && telephonyManager != null
+				&& telephonyManager.getSimOperator() != null) { // sim卡
+			operator = telephonyManager.getSimOperator();
 		}
 
 		if (TextUtils.isEmpty(operator)) {
-			operator = getmccmnc(mcontext);
+			operator = getmccmnc(context);
 		}
 		return operator;
 	}
@@ -158,20 +158,20 @@ public class PhoneInfoUtil {
 
 	/**
 	 * 获取手机SIM卡状态
-	 * @param mcontext
+	 * @param context
 	 * @return
 	 */
-	public static boolean getSimState(Context mcontext) {
-		boolean mSim_state = false;
-		TelephonyManager iPhoneManager = (TelephonyManager) mcontext
+	public static boolean getSimState(Context context) {
+		boolean simReady = false;
+		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		int state = iPhoneManager.getSimState();
+		int state = telephonyManager.getSimState();
 		switch (state) {
 		case TelephonyManager.SIM_STATE_READY:
-			mSim_state = true;
+			simReady = true;
 			break;
 		}
-		return mSim_state;
+		return simReady;
 	}
 
 	public static int getiNode(String filepath) {
@@ -201,19 +201,19 @@ public class PhoneInfoUtil {
 		return i_Node;
 	}
 
-	public static String getmccmnc(Context mContext) {
-		String tempOperator = "";
+	public static String getmccmnc(Context context) {
+		String operator = "";
 		try {
-			TelephonyManager manager = (TelephonyManager) mContext
+			TelephonyManager manager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			String imsi = manager.getSubscriberId();
 			if (!TextUtils.isEmpty(imsi)) {
-				tempOperator = imsi.substring(0, 5);
+				operator = imsi.substring(0, 5);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return tempOperator;
+		return operator;
 	}
 }

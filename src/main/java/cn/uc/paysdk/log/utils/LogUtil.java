@@ -67,8 +67,8 @@ public class LogUtil {
 	 * @param date
 	 * @return 返回日期字符串
 	 */
-	public static String formatDate(Date date, String YMD_FORMATTER) {
-		return DateUtil.format(date, YMD_FORMATTER);
+	public static String formatDate(Date date, String pattern) {
+		return DateUtil.format(date, pattern);
 	}
 	
 	/**
@@ -115,7 +115,7 @@ public class LogUtil {
 	public static String generateUploadingLogFileName(String logFileName) {
 		return logFileName.replaceAll("[0-9]{8}", formatDate(
 				new Date(), FORMATTER))
-				+ UPLOAD_FILE_NAME_SUFFIX + randomNextInt();
+				+ UPLOAD_FILE_NAME_SUFFIX + nextSequence();
 	}
 
 
@@ -215,7 +215,7 @@ public class LogUtil {
 		return result;
 	}
 
-	private static int randomNextInt() {
+	private static int nextSequence() {
 		++next;
 		if (next > CYCLE) {
 			next = 0;
