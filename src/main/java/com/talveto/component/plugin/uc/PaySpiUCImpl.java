@@ -7,6 +7,7 @@ import cn.uc.paysdk.SDKCore;
 import cn.uc.paysdk.face.commons.Response;
 import cn.uc.paysdk.face.commons.SDKCallbackListener;
 import cn.uc.paysdk.face.commons.SDKError;
+import cn.uc.paysdk.face.commons.SDKProtocolKeys;
 
 import com.talveto.component.ComponentManager;
 import com.talveto.component.DefaultPlugin;
@@ -22,20 +23,20 @@ public class PaySpiUCImpl implements IPaySpi {
     private DefaultPlugin plugin = null;
     private HashMap<String, String> payCode = new HashMap<String, String>();
 
-	private PayInfo _info = null;
-	private IPayCallback _cb = null;
+	private PayInfo payInfo = null;
+	private IPayCallback payCallback = null;
     
     @Override
     public void pay(PayInfo info, IPayCallback cb) {
     	
 		Log.d(LOG_TAG, "PaySpiUCImpl   ============  start Pay" + info.getProductName());
-		_info = info;
-		_cb = cb;
+		payInfo = info;
+		payCallback = cb;
 		
 		Intent intent = new Intent();
-		intent.putExtra("app_name", "欢乐盖大楼2"); // 请填写您的应用名称，须与 SDK 申请范本所填写内容一致。
-		intent.putExtra("order_amount", Double.toString(info.getPrice()));
-		intent.putExtra("product_name", info.getProductName());
+		intent.putExtra(SDKProtocolKeys.APP_NAME, "欢乐盖大楼2"); // 请填写您的应用名称，须与 SDK 申请范本所填写内容一致。
+		intent.putExtra(SDKProtocolKeys.AMOUNT, Double.toString(info.getPrice()));
+		intent.putExtra(SDKProtocolKeys.PRODUCT_NAME, info.getProductName());
         try {
             SDKCore.pay(ComponentManager.getMainActivity(), intent, new SDKCallbackListener() {
             	
@@ -44,7 +45,7 @@ public class PaySpiUCImpl implements IPaySpi {
                 	if (response.getType() == 101) {
                 		//支付成功
         				response.setMessage("00");
-        				_cb.callback(true, "success", "");
+        				payCallback.callback(true, "success", "");
         				Log.d(LOG_TAG, "SDKCore.pay==SUCCESS");
 
                     }
@@ -53,14 +54,14 @@ public class PaySpiUCImpl implements IPaySpi {
                 @Override
                 public void onErrorResponse(SDKError error) {
                 	//支付失败
-                	_cb.callback(false, "failure", "");
+                	payCallback.callback(false, "failure", "");
                 	Log.d(LOG_TAG, "SDKCore.pay==ERROR " + error.getMessage());
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
             //支付失败
-            _cb.callback(false, "failure", "");
+            payCallback.callback(false, "failure", "");
         }
         
 	}

@@ -6,7 +6,9 @@ import android.util.Log;
 
 import cn.uc.gamesdk.sa.UCGameSdk;
 import cn.uc.gamesdk.sa.iface.open.ActivityLifeCycle;
+import cn.uc.gamesdk.sa.iface.open.SDKConst;
 import cn.uc.gamesdk.sa.iface.open.UCCallbackListener;
+import cn.uc.gamesdk.sa.iface.open.UCGameSDKStatusCode;
 import cn.uc.paysdk.face.commons.Response;
 import cn.uc.paysdk.face.commons.SDKCallbackListener;
 import cn.uc.paysdk.face.commons.SDKError;
@@ -22,7 +24,7 @@ public class UCPlugin extends DefaultPlugin {
     private PaySpiUCImpl paySpi = new PaySpiUCImpl();
     private DefaultPlugin plugin = null;
     
-    private String uid = new String();
+    private String uid = "";
     
 	public UCPlugin(){
 		paySpi.setPlugin(this);
@@ -65,15 +67,15 @@ public class UCPlugin extends DefaultPlugin {
 		// setCallback 相关的接口放在 init 之前执行。
 
 		UCGameSdk.defaultSdk()
-				.setCallback(1,
+				.setCallback(SDKConst.PAY_INIT_LISTENER,
 						mInitSdkCallbackListener);
 
-		UCGameSdk.defaultSdk().setCallback(0, new UCCallbackListener<String>() {
+		UCGameSdk.defaultSdk().setCallback(SDKConst.SDK_INIT_LISTENER, new UCCallbackListener<String>() {
             @Override
-            public void callback(int statuscode, String msg) {
+            public void callback(int statusCode, String msg) {
             	Log.d(LOG_TAG, "init-----callback"); 
-                switch (statuscode) {
-                    case 0:
+                switch (statusCode) {
+                    case UCGameSDKStatusCode.SUCCESS:
                     	Log.d(LOG_TAG, "UCGameSDKStatusCode.SUCCESS"); 
                         break;
                     default:
@@ -121,9 +123,9 @@ public class UCPlugin extends DefaultPlugin {
 	public Boolean onExit() {
 		UCGameSdk.defaultSdk().exit(ComponentManager.getMainActivity(), new UCCallbackListener<String>(){
 			@Override
-			public void callback(int paramInt, String paramT)
+			public void callback(int statusCode, String data)
 			{
-				if(10 == paramInt)
+				if(UCGameSDKStatusCode.SDK_EXIT == statusCode)
 				{
 					ComponentManager.getMainActivity().finish();
 					System.exit(0);

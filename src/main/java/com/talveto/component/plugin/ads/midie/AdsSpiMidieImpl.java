@@ -16,9 +16,7 @@ public class AdsSpiMidieImpl implements IAdsSpi {
 	
 	private Activity activity;
 
-	private void setListener(final IAdsCallback cb) {
-		final IAdsCallback callback = cb;
-		
+	private void playVideo(final IAdsCallback cb) {
 		Boolean isCanPlay = VideoSdk.isCanPlay();
 		if(isCanPlay){
 			StatsCollectorTalkingDataImpl.onEvent("ads->md");
@@ -32,12 +30,12 @@ public class AdsSpiMidieImpl implements IAdsSpi {
 				public void onPlayFinish() {
 					//做广告播放结束后逻辑处理
 					Log.w(ADLOG, "onPlayFinish~~~~~~");
-					callback.callback(true, "", "");
+					cb.callback(true, "", "");
 					StatsCollectorTalkingDataImpl.onEvent("ads->md->ok");
 				}
 
 				@Override
-				public void onPlayFail(String arg0) {
+				public void onPlayFail(String reason) {
 					Log.w(ADLOG, "onPlayFail~~~~~~");
 					
 					handleFailed(cb);
@@ -47,7 +45,7 @@ public class AdsSpiMidieImpl implements IAdsSpi {
 				@Override
 				public void onDownloadAction() {
 					Log.w(ADLOG, "onDownloadAction~~~~~~");
-					callback.callback(true, "", "");
+					cb.callback(true, "", "");
 					StatsCollectorTalkingDataImpl.onEvent("ads->md->download");
 				}
 
@@ -60,7 +58,7 @@ public class AdsSpiMidieImpl implements IAdsSpi {
 
 	@Override
 	public void showAds(IAdsCallback cb) {
-		setListener(cb);
+		playVideo(cb);
 	}
 	
 	@Override
